@@ -1,0 +1,244 @@
+package com.tortelor.mobile.security;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tortelor.mobile.security.views.MenuRow;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * Rows are kept sorted by label, case-insensitive, and matched by package name. With a prefs key
+ * the rows toggle a stored selection; without one they open the system app details.
+ */
+public final class AppListAdapter extends RecyclerView.Adapter {
+    /**
+     * A fully transparent drawable shown when an app has no icon.
+     */
+    private static final ColorDrawable placeholder = new ColorDrawable(0x00000000);
+    private final ArrayList<String> selectedPackages;
+    private final lz<AppInfo> list = new lz<>(AppInfo.class, new AppSortedCallback(this));
+    private final MainActivity2 activity;
+    private final String filter;
+    private final String prefsKey;
+    private final SettingsStore prefs;
+
+    /**
+     * @param activity Activity.
+     * @param filter   Application filter.
+     * @param prefsKey Settings key for selection.
+     */
+    public AppListAdapter(MainActivity2 activity, String filter, String prefsKey) {
+        selectedPackages = new ArrayList<>();
+        this.activity = activity;
+        this.filter = filter;
+        this.prefsKey = prefsKey;
+        prefs = SettingsStore.getInstance(activity);
+
+        // A null key means there is no selection mode, so nothing is loaded.
+        if (this.prefsKey != null) {
+            selectedPackages.addAll(prefs.getList(this.prefsKey));
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int t) {
+        return createRowHolder(parent, t);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int idx) {
+        bindRowHolder((AppViewHolder) holder, idx);
+    }
+
+    /**
+     * Reload from all applications.
+     */
+    public final void reload() {
+        Map<String, AppInfo> map = AppInfo.loadApps(activity, filter);
+
+        // The batch brackets the clear and the re-add, so updates to the adapter are sent together
+        // when the batch ends.
+        list.b();
+        list.d();
+        list.a(map.values());
+        list.c();
+    }
+
+    @Override
+    public final int getItemCount() {
+        return list.a();
+    }
+
+    public final AppViewHolder createRowHolder(ViewGroup parent, int t) {
+        View v = FontHelper.inflateWithFonts(R.layout.inflater_menu_row, parent, false);
+        return new AppViewHolder(v);
+    }
+
+    public final void bindRowHolder(AppViewHolder holder, int idx) {
+        AppInfo info = list.a(idx);
+
+        holder.row.setTitle(info.getLabel());
+        holder.row.setInfo(info.getDescription());
+        updateRowStatus(holder, info);
+        holder.row.setOnClickListener(view -> onRowClick(holder, info, view));
+        // Icons load on a new thread for each bind, and the result is posted back to the main
+        // thread. A recycled holder may therefore briefly receive the icon of an older row.
+        new Thread(() -> loadIcon(info, holder)).start();
+    }
+
+    /**
+     * Handle click event.
+     *
+     * @param holder Holder instance.
+     * @param info   Information.
+     * @param view   Clicked view.
+     */
+    private void onRowClick(AppViewHolder holder, AppInfo info, View view) {
+        clickHandle(holder, info);
+    }
+
+    /**
+     * Load icon thread.
+     */
+    private void loadIcon(AppInfo info, AppViewHolder holder) {
+        Drawable drawable = AppInfo.getIcon(activity, info.getPackageName());
+
+        if (drawable != null) {
+            activity.getHandler().post(() -> setIconDrawable(holder, drawable));
+        } else {
+            activity.getHandler().post(() -> setPlaceholderIcon(holder));
+        }
+    }
+
+    /**
+     * Set row icon.
+     *
+     * @param holder   Holder instance.
+     * @param drawable Drawable.
+     */
+    private static void setIconDrawable(AppViewHolder holder, Drawable drawable) {
+        holder.row.setDrawable(drawable);
+    }
+
+    /**
+     * Set transparent image.
+     *
+     * @param holder Holder instance.
+     */
+    private static void setPlaceholderIcon(AppViewHolder holder)
+    {
+        holder.row.setDrawable(placeholder);
+    }
+
+    /**
+     * Define status using preference key.
+     *
+     * @param holder Holder instance.
+     * @param info   Current info.
+     */
+    private void updateRowStatus(AppViewHolder holder, AppInfo info) {
+        if (prefsKey != null) {
+            // The list is checked only when a prefs key is set; otherwise the status is -1.
+            holder.row.setChecked(selectedPackages.contains(info.getPackageName()), 0);
+        } else {
+            holder.row.setStatus(-1);
+        }
+    }
+
+    /**
+     * Check/Uncheck row and launch an intent if clickable.
+     *
+     * @param holder Current holder.
+     * @param info   Current row information.
+     */
+    private void clickHandle(AppViewHolder holder, AppInfo info) {
+        if (prefsKey != null) {
+            if (selectedPackages.contains(info.getPackageName())) {
+                selectedPackages.remove(info.getPackageName());
+            } else {
+                selectedPackages.add(info.getPackageName());
+            }
+
+            // The whole selection is written back after every toggle.
+            prefs.putList(prefsKey, selectedPackages);
+            updateRowStatus(holder, info);
+        } else {
+            Intent intent = new Intent();
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            intent.setData(Uri.fromParts("package", info.getPackageName(), null));
+            activity.startActivity(intent);
+        }
+    }
+
+    static class AppViewHolder extends RecyclerView.ViewHolder {
+        final MenuRow row;
+
+        AppViewHolder(View view) {
+            super(view);
+            row = (MenuRow) view;
+        }
+    }
+
+    /**
+     * Translates sorted-list change events into adapter notifications, and defines identity and
+     * sort order for AppInfo.
+     */
+    static class AppSortedCallback extends lz.b {
+        private final RecyclerView.Adapter adapter;
+
+        private AppSortedCallback(RecyclerView.Adapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public boolean a(Object first, Object second) {
+            return samePackage((AppInfo) first, (AppInfo) second);
+        }
+
+        @Override
+        public boolean b(Object first, Object second) {
+            return samePackageName((AppInfo) first, (AppInfo) second);
+        }
+
+        @Override
+        public int compare(Object first, Object second) {
+            return compareByLabel((AppInfo) first, (AppInfo) second);
+        }
+
+        public final int compareByLabel(AppInfo info1, AppInfo info2) {
+            return info1.getLabel().compareToIgnoreCase(info2.getLabel());
+        }
+
+        public final boolean samePackage(AppInfo info1, AppInfo info2) {
+            return info1.getPackageName().equals(info2.getPackageName());
+        }
+
+        public final boolean samePackageName(AppInfo info1, AppInfo info2) {
+            return info1.getPackageName().equals(info2.getPackageName());
+        }
+
+        @Override
+        public final void b(int position, int count) {
+            adapter.c(position, count);
+        }
+
+        @Override
+        public final void a(int position, int count) {
+            adapter.b(position, count);
+        }
+
+        @Override
+        public final void c(int fromPosition, int toPosition) {
+            adapter.a(fromPosition, toPosition);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.tortelor.mobile.security;
+
+/**
+ * Common type for typed flag readers.
+ */
+public class Flag<T>
+{
+}

@@ -1,0 +1,16 @@
+package com.tortelor.mobile.security;
+
+/** Returns the resolved first operand if it is falsy, otherwise the resolved second operand. */
+public final class LogicalOr implements Invocable {
+    /**
+     * Both operands are resolved here. The second is resolved only when the first is truthy.
+     */
+    @Override
+    public final Value<?> invoke(
+            EvalContext controller, Value<?>... parameters) {
+        Checks.checkArgument(parameters != null);
+        Checks.checkArgument(parameters.length == 2);
+        Value<?> p0 = ValueResolver.resolve(controller, parameters[0]);
+        return (!Coercions.toBoolean(p0)) ? p0 : ValueResolver.resolve(controller, parameters[1]);
+    }
+}

@@ -1,0 +1,22 @@
+package com.tortelor.mobile.security;
+
+import android.content.Context;
+
+import java.util.concurrent.Callable;
+
+final class PreferencesProvider
+  implements Callable
+{
+  private Context context;
+
+  PreferencesProvider(Context context)
+  {
+    this.context = context;
+  }
+
+  public final Object call()
+  {
+    // Mode 0 opens the file private to this app.
+    return this.context.getSharedPreferences("google_sdk_flags", 0);
+  }
+}
