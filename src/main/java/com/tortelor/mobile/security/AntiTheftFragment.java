@@ -11,6 +11,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.app.ActivityCompat;
+
 import com.tortelor.mobile.security.receivers.AdminReceiver;
 import com.tortelor.mobile.security.services.OverlayService;
 import com.tortelor.mobile.security.views.MenuRow;
@@ -130,11 +132,11 @@ public final class AntiTheftFragment extends MenuFragment {
                         host, Manifest.permission.ACCESS_FINE_LOCATION);
 
                 if (locationPermissionGranted) {
-                    startActivity(IntentUtils.settingsIntent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                    startActivity(IntentUtils.createIntent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 } else {
-                    // Request code 2003 is matched in handlePermissionResult to continue into the
+                    // Request code 2003 is matched in onRequestPermissionsResult to continue into the
                     // location settings.
-                    PermissionRequester.request(host, new String[]{
+                    ActivityCompat.requestPermissions(host, new String[]{
                             Manifest.permission.ACCESS_FINE_LOCATION,
                     }, 2003);
                 }
@@ -150,9 +152,9 @@ public final class AntiTheftFragment extends MenuFragment {
                         settings.toggle("anti_theft_secure_wipe");
                         refresh();
                     } else {
-                        // Request code 2002 makes handlePermissionResult turn secure wipe on once
+                        // Request code 2002 makes onRequestPermissionsResult turn secure wipe on once
                         // storage access is granted.
-                        PermissionRequester.request(host, new String[]{
+                        ActivityCompat.requestPermissions(host, new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         }, 2002);
                     }
@@ -194,7 +196,7 @@ public final class AntiTheftFragment extends MenuFragment {
                 final StatusIndicator sim = SimChangeFragment.buildStatus(host);
                 simChangeRow.setStatus(sim.getStatus());
                 // The current subscriber id is saved on every refresh.
-                settings.put("sim_change_last_imsi", imsi);
+                settings.putString("sim_change_last_imsi", imsi);
             } else {
                 simChangeRow.setVisibility(View.GONE);
             }
@@ -214,7 +216,7 @@ public final class AntiTheftFragment extends MenuFragment {
     }
 
     @Override
-    public void handlePermissionResult(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The result arrays are ignored; the permission is checked again directly.
         if (requestCode == 2002 && PermissionsFragment.isPermissionGranted(
                 host, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SortedList;
 
 import com.tortelor.mobile.security.views.MenuRow;
 
@@ -25,7 +26,7 @@ public final class AppListAdapter extends RecyclerView.Adapter {
      */
     private static final ColorDrawable placeholder = new ColorDrawable(0x00000000);
     private final ArrayList<String> selectedPackages;
-    private final lz<AppInfo> list = new lz<>(AppInfo.class, new AppSortedCallback(this));
+    private final SortedList<AppInfo> list = new SortedList<>(AppInfo.class, new AppSortedCallback(this));
     private final MainActivity2 activity;
     private final String filter;
     private final String prefsKey;
@@ -67,15 +68,15 @@ public final class AppListAdapter extends RecyclerView.Adapter {
 
         // The batch brackets the clear and the re-add, so updates to the adapter are sent together
         // when the batch ends.
-        list.b();
-        list.d();
-        list.a(map.values());
-        list.c();
+        list.beginBatchedUpdates();
+        list.clear();
+        list.addAll(map.values());
+        list.endBatchedUpdates();
     }
 
     @Override
     public final int getItemCount() {
-        return list.a();
+        return list.size();
     }
 
     public final AppViewHolder createRowHolder(ViewGroup parent, int t) {
@@ -84,7 +85,7 @@ public final class AppListAdapter extends RecyclerView.Adapter {
     }
 
     public final void bindRowHolder(AppViewHolder holder, int idx) {
-        AppInfo info = list.a(idx);
+        AppInfo info = list.get(idx);
 
         holder.row.setTitle(info.getLabel());
         holder.row.setInfo(info.getDescription());
@@ -148,7 +149,7 @@ public final class AppListAdapter extends RecyclerView.Adapter {
     private void updateRowStatus(AppViewHolder holder, AppInfo info) {
         if (prefsKey != null) {
             // The list is checked only when a prefs key is set; otherwise the status is -1.
-            holder.row.setChecked(selectedPackages.contains(info.getPackageName()), 0);
+            holder.row.setStatusFromFlag(selectedPackages.contains(info.getPackageName()), 0);
         } else {
             holder.row.setStatus(-1);
         }
@@ -192,7 +193,7 @@ public final class AppListAdapter extends RecyclerView.Adapter {
      * Translates sorted-list change events into adapter notifications, and defines identity and
      * sort order for AppInfo.
      */
-    static class AppSortedCallback extends lz.b {
+    static class AppSortedCallback extends SortedList.Callback {
         private final RecyclerView.Adapter adapter;
 
         private AppSortedCallback(RecyclerView.Adapter adapter) {
@@ -200,12 +201,12 @@ public final class AppListAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public boolean a(Object first, Object second) {
+        public boolean areContentsTheSame(Object first, Object second) {
             return samePackage((AppInfo) first, (AppInfo) second);
         }
 
         @Override
-        public boolean b(Object first, Object second) {
+        public boolean areItemsTheSame(Object first, Object second) {
             return samePackageName((AppInfo) first, (AppInfo) second);
         }
 
@@ -227,18 +228,23 @@ public final class AppListAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public final void b(int position, int count) {
-            adapter.c(position, count);
+        public final void onRemoved(int position, int count) {
+            adapter.notifyItemRangeRemoved(position, count);
         }
 
         @Override
-        public final void a(int position, int count) {
-            adapter.b(position, count);
+        public final void onInserted(int position, int count) {
+            adapter.notifyItemRangeInserted(position, count);
         }
 
         @Override
-        public final void c(int fromPosition, int toPosition) {
-            adapter.a(fromPosition, toPosition);
+        public final void onMoved(int fromPosition, int toPosition) {
+            adapter.notifyItemMoved(fromPosition, toPosition);
+        }
+
+        @Override
+        public final void onChanged(int position, int count) {
+            adapter.notifyItemRangeChanged(position, count);
         }
     }
 }

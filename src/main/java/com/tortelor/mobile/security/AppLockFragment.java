@@ -17,6 +17,8 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.NotificationCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,7 +40,7 @@ public final class AppLockFragment extends MenuFragment {
     private AppListAdapter appListAdapter;
     private RecyclerView appList;
     private SparseArray<String> patternLabels;
-    private Dialogs patternDialog;
+    private AlertDialog patternDialog;
     private String pendingPattern = "";
 
     public AppLockFragment() {
@@ -61,9 +63,9 @@ public final class AppLockFragment extends MenuFragment {
         // The warning appears only when a pattern is set and usage access is missing. Request code
         // 4004 and notification id 1002 let a repeat replace the earlier one.
         if (settings.getInt("app_lock_pattern_size") > 0 && !IntentUtils.isUsageAccessGranted(context)) {
-            Notifications.NotificationBuilder notification = NotificationHelper.buildNotification(context, context.getString(R.string.menu_app_lock), ResourceUtils.getLabelPair(context, R.string.app_lock_usage_access,
+            NotificationCompat.Builder notification = NotificationHelper.buildNotification(context, context.getString(R.string.menu_app_lock), ResourceUtils.getLabelPair(context, R.string.app_lock_usage_access,
                     R.string.str_disabled), 0, true);
-            notification.setContentIntent(PendingIntent.getActivity(context, 4004, IntentUtils.actionIntent("android.settings.USAGE_ACCESS_SETTINGS"), PendingIntent.FLAG_UPDATE_CURRENT));
+            notification.setContentIntent(PendingIntent.getActivity(context, 4004, IntentUtils.createIntent("android.settings.USAGE_ACCESS_SETTINGS"), PendingIntent.FLAG_UPDATE_CURRENT));
             NotificationHelper.showNotification(context, 1002, notification);
         }
     }
@@ -101,8 +103,8 @@ public final class AppLockFragment extends MenuFragment {
         // getAppLockStatus counts.
         this.appListAdapter = new AppListAdapter(this.host, null, "app_lock_apps");
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.host);
-        layoutManager.f(10);
-        layoutManager.c(true);
+        layoutManager.setInitialPrefetchItemCount(10);
+        layoutManager.setItemPrefetchEnabled(true);
         this.appList.setHasFixedSize(true);
         this.appList.setItemViewCacheSize(10);
         this.appList.setDrawingCacheEnabled(true);
@@ -118,8 +120,8 @@ public final class AppLockFragment extends MenuFragment {
                 // Size 0 turns the lock off by removing both the size and the hash; any other size
                 // opens the dialog to record a new pattern.
                 if (length == 0) {
-                    AppLockFragment.this.settings.remove2("app_lock_pattern_size");
-                    AppLockFragment.this.settings.remove2("app_lock_pattern_hash");
+                    AppLockFragment.this.settings.remove("app_lock_pattern_size");
+                    AppLockFragment.this.settings.remove("app_lock_pattern_hash");
                     AppLockFragment.this.refresh();
                 } else {
                     AppLockFragment.this.showPatternDialog(length);
@@ -148,7 +150,7 @@ public final class AppLockFragment extends MenuFragment {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     this.usageAccessRow.setVisibility(View.GONE);
                 } else {
-                    startActivityForResult(IntentUtils.actionIntent("android.settings.USAGE_ACCESS_SETTINGS"), 0);
+                    startActivityForResult(IntentUtils.createIntent("android.settings.USAGE_ACCESS_SETTINGS"), 0);
                 }
                 break;
         }
@@ -199,7 +201,7 @@ public final class AppLockFragment extends MenuFragment {
 
         LayoutInflater inflater = this.host.getLayoutInflater();
         final View view = FontHelper.inflateWithFonts(inflater, R.layout.dialog_pattern_change, null, false);
-        this.patternDialog = new Dialogs.DialogBuilder(this.host).setView(view).setCancelable(true).create();
+        this.patternDialog = new AlertDialog.Builder(this.host).setView(view).setCancelable(true).create();
         this.patternDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.patternDialog.show();
 
@@ -259,7 +261,7 @@ public final class AppLockFragment extends MenuFragment {
                 // Size and hash are written together, so a stored size always has a hash from the
                 // same dialog.
                 settings.putInt("app_lock_pattern_size", size);
-                settings.put("app_lock_pattern_hash", pendingPattern);
+                settings.putString("app_lock_pattern_hash", pendingPattern);
                 MainActivity2.dismissDialog(AppLockFragment.this.patternDialog);
                 patternDialog = null;
                 refresh();

@@ -36,7 +36,7 @@ public final class AppLockFragment2 extends MenuFragment {
         // Without a package there is nothing to unlock, so the user is sent home rather than shown
         // an empty lock.
         if (getArguments() == null || getArguments().getString("app_lock_package") == null) {
-            MainActivity2.goHome(host);
+            MainActivity2.goHome(getActivity());
             return;
         }
         lockedPackage = getArguments().getString("app_lock_package");
@@ -49,13 +49,13 @@ public final class AppLockFragment2 extends MenuFragment {
         patternView = rootView.findViewById(R.id.pattern_lock_pattern);
         patternView.setOnPatternListener(new PatternView.OnPatternListener() {
             @Override
-            public void onPatternStarted() {
+            public void onPatternStart() {
             }
 
             @Override
-            public void onPatternDetected(int patternSize) {
+            public void onPatternComplete(int patternSize) {
                 // Only the pattern's hash is compared, against the stored app_lock_pattern_hash.
-                if (patternView.getHash().equals(settings.get("app_lock_pattern_hash"))) {
+                if (patternView.getHash().equals(settings.getString("app_lock_pattern_hash"))) {
                     NotificationService.markAppUnlocked(lockedPackage);
                     // refresh sees the package as recently unlocked and closes the activity.
                     refresh();
@@ -82,7 +82,7 @@ public final class AppLockFragment2 extends MenuFragment {
         super.onViewCreated(savedInstanceState);
         AppInfo app = AppInfo.getByPackage(host, lockedPackage);
         if (app != null) {
-            appInfoRow.setTitle(app.getTitle());
+            appInfoRow.setTitle(app.getLabel());
             appInfoRow.setStatus(-1);
             try {
                 // Icon loading may fail, for example if the package has been removed; the row then

@@ -25,10 +25,10 @@ public final class AuthManager {
     // store password
     savePassword(context, password);
     // store session info
-    store.put("_device_auth", response.optString("_device_auth"));
+    store.putString("_device_auth", response.optString("_device_auth"));
     store.putLong("_device_auth_time", System.currentTimeMillis());
     if (isRegistered) {
-      store.put("device_id", response.optString("device_id"));
+      store.putString("device_id", response.optString("device_id"));
       store.putLong("_account_join", response.optLong("_account_join"));
       ActivityTracker.getInstance().logRegistered(new RegisteredEvent());
     } else {
@@ -113,7 +113,7 @@ public final class AuthManager {
       byte[] s64bytes = Base64.encode(secureCipher.encrypt(keyString), Base64.DEFAULT);
       // remove any leading or trailing whitespace
       String s64 = new String(s64bytes, "UTF-8");
-      SettingsStore.getInstance(context).put("_password", s64.trim());
+      SettingsStore.getInstance(context).putString("_password", s64.trim());
     } catch (Exception e) {
       // ignore
     }
@@ -128,7 +128,7 @@ public final class AuthManager {
       byte[] keyString = password.getBytes("UTF-16");
       byte[] key = SecureCipher.deriveKey(keyString);
       byte[] keyEnc = SettingsStore.getInstance(context)
-              .get("_password")
+              .getString("_password")
               .getBytes("UTF-8");
       // decrypt the stored password, compare if result matches the entered password
       byte[] keyHash = Base64.decode(keyEnc, Base64.DEFAULT);

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
+import androidx.core.app.ActivityCompat;
+
 import com.tortelor.mobile.security.views.MenuRow;
 
 /**
@@ -45,7 +47,7 @@ public final class CallBlockerFragment extends MenuFragment {
         // Without Do Not Disturb policy access on API 23 and later, blocking cannot take effect,
         // so that state takes priority over the block mode.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mNotificationManager != null && !mNotificationManager.isNotificationPolicyAccessGranted()) {
-            String title = StringHelper.getLabelPair(activity, R.string.call_blocker_dnd_access, R.string.str_disabled);
+            String title = ResourceUtils.getLabelPair(activity, R.string.call_blocker_dnd_access, R.string.str_disabled);
             return new StatusIndicator(3, title);
         } else {
             // The stored mode is used directly as an index into call_blocker_block_mode_txt, so it
@@ -118,10 +120,10 @@ public final class CallBlockerFragment extends MenuFragment {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Some devices have no screen for this action. The catch then opens the
                         // general application settings instead.
-                        this.startActivity(IntentUtils.forAction(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS));
+                        this.startActivity(IntentUtils.createIntent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS));
                     }
                 } catch (Exception e) {
-                    this.startActivity(IntentUtils.forAction(android.provider.Settings.ACTION_APPLICATION_SETTINGS));
+                    this.startActivity(IntentUtils.createIntent(android.provider.Settings.ACTION_APPLICATION_SETTINGS));
                 }
                 break;
             case R.id.call_blocker_menu_item_private_numbers:
@@ -137,7 +139,7 @@ public final class CallBlockerFragment extends MenuFragment {
                     this.refresh();
                 } else {
                     // The request code 2001 must match the case in onRequestPermissionsResult.
-                    PermissionRequester.request(this.host, new String[]{Manifest.permission.READ_CONTACTS}, 2001);
+                    ActivityCompat.requestPermissions(this.host, new String[]{Manifest.permission.READ_CONTACTS}, 2001);
                 }
                 break;
             case R.id.call_blocker_menu_item_block_mode:

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,7 +41,7 @@ public abstract class ContactListFragment extends MenuFragment {
             } else {
                 // Request code 2001 is matched in onRequestPermissionsResult, which opens the
                 // picker once the permission is granted.
-                PermissionRequester.request(this.host, new String[]{"android.permission.READ_CONTACTS"}, 2001);
+                ActivityCompat.requestPermissions(this.host, new String[]{"android.permission.READ_CONTACTS"}, 2001);
             }
         }
     }

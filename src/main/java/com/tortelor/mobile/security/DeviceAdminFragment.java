@@ -47,7 +47,7 @@ public final class DeviceAdminFragment extends MenuFragment {
                     // The system Settings package is marked unlocked first, so the activation
                     // screen it hosts can open.
                     NotificationService.markAppUnlocked("com.android.settings");
-                    Intent intent = IntentUtils.forAction("android.app.action.ADD_DEVICE_ADMIN");
+                    Intent intent = IntentUtils.createIntent("android.app.action.ADD_DEVICE_ADMIN");
                     intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, new ComponentName(this.host, AdminReceiver.class));
                     intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, this.getString(R.string.anti_theft_device_admin_info));
                     // The result is not handled here. The button text changes on the next

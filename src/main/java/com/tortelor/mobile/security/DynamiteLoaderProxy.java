@@ -19,7 +19,7 @@ public final class DynamiteLoaderProxy extends RemoteProxy
   public final int getModuleVersion(ObjectWrapper wrapper, String name, boolean remote)
     throws RemoteException
   {
-    Parcel data = this.obtainAndWriteInterfaceToken();
+    Parcel data = this.obtainData();
     ParcelWriter.writeStrongInterface(data, wrapper);
     data.writeString(name);
     ParcelWriter.writeBoolean(data, remote);
@@ -35,7 +35,7 @@ public final class DynamiteLoaderProxy extends RemoteProxy
    */
   @Override
   public final ObjectWrapper loadModule(ObjectWrapper wrapper, String name, int local) throws RemoteException {
-    Parcel data = this.obtainAndWriteInterfaceToken();
+    Parcel data = this.obtainData();
     ParcelWriter.writeStrongInterface(data, wrapper);
     data.writeString(name);
     data.writeInt(local);

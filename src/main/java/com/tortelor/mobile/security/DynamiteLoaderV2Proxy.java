@@ -19,7 +19,7 @@ public final class DynamiteLoaderV2Proxy extends RemoteProxy
   public final ObjectWrapper loadModuleV2(ObjectWrapper wrapper, String name, int local, ObjectWrapper wrapper2)
     throws RemoteException
   {
-    Parcel data = this.obtainAndWriteInterfaceToken();
+    Parcel data = this.obtainData();
     ParcelWriter.writeStrongInterface(data, wrapper);
     data.writeString(name);
     data.writeInt(local);

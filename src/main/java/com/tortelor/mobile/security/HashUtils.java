@@ -6,15 +6,19 @@ import java.security.DigestInputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.params.KeyParameter;
+
 /** Hash utilities. */
 public final class HashUtils {
   private final static char[] HEX_DIGITS = "0123456789abcdef".toCharArray();
 
   public static byte[] encryptWithKey(final byte[] data, final byte[] key) {
     try {
-      KeyedHash cipher = new KeyedHash(new HashDigest());
+      HMac cipher = new HMac(new SHA256Digest());
       byte[] result = new byte[cipher.getMacSize()];
-      cipher.init(new KeyParam(key));
+      cipher.init(new KeyParameter(key));
       cipher.update(data, 0, data.length);
       cipher.doFinal(result, 0);
       return result;
@@ -30,7 +34,7 @@ public final class HashUtils {
   }
 
   public static byte[] sha256(byte[] data) {
-    HashDigest digest = new HashDigest();
+    SHA256Digest digest = new SHA256Digest();
     byte[] result = new byte[digest.getDigestSize()];
     digest.update(data, 0, data.length);
     digest.doFinal(result, 0);

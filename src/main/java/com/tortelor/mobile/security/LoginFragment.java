@@ -39,7 +39,7 @@ public final class LoginFragment extends MenuFragment {
     @Override
     public void onViewCreated(Bundle savedInstanceState) {
         super.onViewCreated(savedInstanceState);
-        savedEmail = prefs.getString("_email");
+        savedEmail = settings.getString("_email");
         // With a saved email the account is fixed: the email field is locked and sign-up is
         // hidden, so only the password is asked for.
         if (savedEmail.isEmpty()) {
@@ -52,7 +52,7 @@ public final class LoginFragment extends MenuFragment {
         }
         passwordInput.getEditText().setOnEditorActionListener((v, actionId, event) -> onEditorAction(v, actionId, event));
         // Once logged in the title reads sign in, otherwise sign up.
-        startTitleRes = prefs.isLoggedIn() ? R.string.login_sign_in : R.string.login_sign_up;
+        startTitleRes = settings.isLoggedIn() ? R.string.login_sign_in : R.string.login_sign_up;
     }
 
     private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -78,13 +78,13 @@ public final class LoginFragment extends MenuFragment {
                 // An empty name field falls back to the device name.
                 String name = nameInput.getEditText().getText().toString().isEmpty() ? AuthManager.getDeviceName() : nameInput.getEditText().getText().toString();
 
-                if (!prefs.isLoggedIn())
+                if (!settings.isLoggedIn())
                     signIn(enteredPassword, emailInput.getEditText().getText().toString(), name);
                 // Check the password locally unless online and the last server authentication is older than a day
-                else if (!ConnectivityReceiver.isConnected(host, false) || System.currentTimeMillis() <= prefs.getLong("_device_auth_time") + 24 * 60 * 60 * 1000) {
+                else if (!ConnectivityReceiver.isConnected(host, false) || System.currentTimeMillis() <= settings.getLong("_device_auth_time") + 24 * 60 * 60 * 1000) {
                     if (AuthManager.checkPassword(host, enteredPassword))
                         host.showPendingFragment();
-                    else if (ConnectivityReceiver.isConnected(host, false) || !prefs.isLoggedIn())
+                    else if (ConnectivityReceiver.isConnected(host, false) || !settings.isLoggedIn())
                         signIn(enteredPassword, savedEmail, name);
                     else host.showMessageResDialog(R.string.login_error_password_invalid);
                 } else signIn(enteredPassword, savedEmail, name);
@@ -115,16 +115,16 @@ public final class LoginFragment extends MenuFragment {
     private void onSignInResponse(ApiRequest apiRequest, String deviceName, String email, String enteredPassword) {
         if (apiRequest.isSuccess()) {
             // An existing device name is kept; the new one is only stored the first time.
-            if (prefs.getString("device_name").isEmpty()) {
-                prefs.putString("device_name", deviceName);
+            if (settings.getString("device_name").isEmpty()) {
+                settings.putString("device_name", deviceName);
             }
-            prefs.putString("_email", email);
+            settings.putString("_email", email);
             AuthManager.onLoggedIn(host, enteredPassword, apiRequest.getResponse());
         }
     }
 
     private void finishIfSignedIn(String enteredPassword) {
-        if (prefs.isLoggedIn()) {
+        if (settings.isLoggedIn()) {
             if (AuthManager.checkPassword(host, enteredPassword))
                 host.showPendingFragment();
         }
@@ -135,7 +135,7 @@ public final class LoginFragment extends MenuFragment {
         super.refresh();
         // The name field is only needed before first sign-in and is prefilled with the device
         // name.
-        if (!prefs.isLoggedIn()) nameInput.getEditText().setText(AuthManager.getDeviceName());
+        if (!settings.isLoggedIn()) nameInput.getEditText().setText(AuthManager.getDeviceName());
         else nameInput.setVisibility(View.GONE);
     }
 }

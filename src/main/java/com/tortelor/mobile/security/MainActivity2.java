@@ -22,8 +22,11 @@ import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -34,7 +37,7 @@ import java.lang.reflect.Method;
 import java.util.Stack;
 
 @SuppressLint("Registered")
-public class MainActivity2 extends BaseActivity {
+public class MainActivity2 extends AppCompatActivity {
     private static Boolean refreshPending = false;
     private final Stack<MenuFragment> backStack = new Stack<>();
     private final MenuFragment menuFragment = new MainMenuFragment();
@@ -82,7 +85,7 @@ public class MainActivity2 extends BaseActivity {
     }
 
     private static void sendRefreshBroadcast(Context context) {
-        LocalBroadcast.getInstance(context).sendBroadcast(new Intent("Activity.REFRESH"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("Activity.REFRESH"));
         // The flag is cleared only after the broadcast is sent, so a request made while the send
         // is running starts a new delayed send instead of being lost.
         refreshPending = false;
@@ -186,7 +189,7 @@ public class MainActivity2 extends BaseActivity {
         super.onStart();
         // The receiver lives only between onStart and onStop, so refresh requests made while
         // stopped are not delivered; the direct refresh below catches up on them.
-        LocalBroadcast.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter("Activity.REFRESH"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter("Activity.REFRESH"));
         refreshFragments();
     }
 
@@ -195,7 +198,7 @@ public class MainActivity2 extends BaseActivity {
      */
     @Override
     protected void onStop() {
-        LocalBroadcast.getInstance(this).unregisterReceiver(refreshReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
         super.onStop();
     }
 
@@ -231,7 +234,7 @@ public class MainActivity2 extends BaseActivity {
         prefs = SettingsStore.getInstance(this);
         infoText = findViewById(R.id.main_info);
         appBar = findViewById(R.id.main_appbar);
-        appBar.a((AppBarLayout.c) (appBarLayout, offset) -> {
+        appBar.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, offset) -> {
             // The alpha goes from 1 when expanded to 0 when fully collapsed. With a scroll range
             // of 200 and offset -50, alpha is 1 - 50/200 = 0.75.
             float offsetAlpha = 1f - ((float) Math.abs(offset) / (float) appBarLayout.getTotalScrollRange());
@@ -265,7 +268,7 @@ public class MainActivity2 extends BaseActivity {
      * Display an information dialog with given message.
      */
     public final void showMessageDialog(String message) {
-        new AppDialog.DialogBuilder(this).setMessage(message).setCancelable(true).setPositiveButton(android.R.string.ok, (dialog, which) -> {
+        new AlertDialog.Builder(this).setMessage(message).setCancelable(true).setPositiveButton(android.R.string.ok, (dialog, which) -> {
             dismissDialog(dialog);
         }).create().show();
     }
@@ -274,7 +277,7 @@ public class MainActivity2 extends BaseActivity {
      * Show an information dialog message.
      */
     public final void showMessageResDialog(int msg) {
-        new AppDialog.DialogBuilder(this).setMessage(msg).setCancelable(true).setPositiveButton(android.R.string.ok, (dialog, which) -> {
+        new AlertDialog.Builder(this).setMessage(msg).setCancelable(true).setPositiveButton(android.R.string.ok, (dialog, which) -> {
             dismissDialog(dialog);
         }).create().show();
     }

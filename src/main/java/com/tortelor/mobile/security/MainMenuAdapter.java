@@ -130,13 +130,13 @@ public final class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.
                         cachedStatus = CallBlockerFragment.createBlockModeStatus(host);
                         break;
                     case R.id.id_menu_privacy_advisor:
-                        cachedStatus = PrivacyAdvisorFragment.buildPrivacySummary(host);
+                        cachedStatus = PrivacyAdvisorFragment.buildSummary(host);
                         break;
                     case R.id.id_menu_security_advisor:
                         cachedStatus = SecurityAdvisorFragment.buildStatus(host);
                         break;
                     case R.id.id_menu_geofence:
-                        cachedStatus = MenuFragment2.buildStatus(host);
+                        cachedStatus = GeofenceListFragment.buildStatus(host);
                         break;
                     case R.id.id_menu_app_lock:
                         cachedStatus = AppLockFragment.getAppLockStatus(host);
@@ -145,7 +145,7 @@ public final class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.
                         cachedStatus = SettingsFragment.buildStatus(host);
                         break;
                     case R.id.id_menu_parental_control:
-                        cachedStatus = ParentalControlFragment.buildParentalSummary(host);
+                        cachedStatus = ParentalControlFragment.buildSummary(host);
                         break;
                     // Any id not listed here falls back to the default status, so a new menu entry
                     // shows something even before it gets its own case.
@@ -161,7 +161,7 @@ public final class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.
             statusData.put("s", Integer.toString(cachedStatus.getStatus()));
             statusData.put("t", cachedStatus.getLabel());
             final String name = host.getResources().getResourceName(menuId);
-            SettingsStore.getInstance(host).put(name, new JSONObject(statusData).toString());
+            SettingsStore.getInstance(host).putString(name, new JSONObject(statusData).toString());
 
             return cachedStatus;
         }
@@ -228,7 +228,7 @@ public final class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.
                 host.switchFragment(new SecurityAdvisorFragment());
                 break;
             case R.id.id_menu_geofence:
-                host.switchFragment(new MenuFragment2());
+                host.switchFragment(new GeofenceListFragment());
                 break;
             case R.id.id_menu_app_lock:
                 host.switchFragment(new AppLockFragment());

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -59,7 +60,7 @@ public final class MainMenuFragment extends MenuFragment {
     @Override
     public void onDestroyView() {
         // Dismissed here so the dialog does not outlive the view it belongs to.
-        UiUtils.dismissDialog(oemDialog);
+        MainActivity2.dismissDialog(oemDialog);
         oemDialog = null;
         super.onDestroyView();
     }
@@ -67,36 +68,36 @@ public final class MainMenuFragment extends MenuFragment {
     private void showOemDialog() {
         // Once the flag is set the dialog never shows again; devices of other makers set it on the
         // first check.
-        if (prefs.getBoolean("_oem_dialog")) return;
+        if (settings.getBoolean("_oem_dialog")) return;
         if (OemUtils.isHuawei()) {
-            oemDialog = new DialogBuilder(host).setTitle(R.string.str_oem_huawei).setCancelable(true)
+            oemDialog = new AlertDialog.Builder(host).setTitle(R.string.str_oem_huawei).setCancelable(true)
                     .setNegativeButton(android.R.string.cancel, MainMenuFragment::dismissHuaweiDialog)
                     .setPositiveButton(android.R.string.ok, this::openHuaweiSettings).create();
             oemDialog.show();
         } else if (OemUtils.isXiaomi()) {
-            oemDialog = new DialogBuilder(host).setTitle(R.string.str_oem_xiaomi).setCancelable(true)
+            oemDialog = new AlertDialog.Builder(host).setTitle(R.string.str_oem_xiaomi).setCancelable(true)
                     .setNegativeButton(android.R.string.cancel, MainMenuFragment::dismissXiaomiDialog)
                     .setPositiveButton(android.R.string.ok, this::openXiaomiSettings).create();
             oemDialog.show();
-        } else prefs.putBoolean("_oem_dialog", true);
+        } else settings.putBoolean("_oem_dialog", true);
     }
 
     private static void dismissHuaweiDialog(DialogInterface dialogInterface, int i) {
-        UiUtils.dismissDialog(dialogInterface);
+        MainActivity2.dismissDialog(dialogInterface);
     }
 
     private void openHuaweiSettings(DialogInterface dialogInterface, int i) {
         OemUtils.openHuaweiSettings(host);
-        prefs.putBoolean("_oem_dialog", true);
+        settings.putBoolean("_oem_dialog", true);
     }
 
     private static void dismissXiaomiDialog(DialogInterface dialogInterface, int i) {
-        UiUtils.dismissDialog(dialogInterface);
+        MainActivity2.dismissDialog(dialogInterface);
     }
 
     private void openXiaomiSettings(DialogInterface dialogInterface, int i) {
         OemUtils.openXiaomiSettings(host);
-        prefs.putBoolean("_oem_dialog", true);
+        settings.putBoolean("_oem_dialog", true);
     }
 
     @Override
@@ -120,6 +121,6 @@ public final class MainMenuFragment extends MenuFragment {
     }
 
     private void refreshMenu() {
-        UiUtils.requestRefresh(host);
+        MainActivity2.requestRefresh(host);
     }
 }

@@ -48,7 +48,7 @@ public class MenuFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.setShowMenu(true);
+        this.setHasOptionsMenu(true);
     }
 
     public final Boolean getFabEnabled() {
@@ -94,7 +94,7 @@ public class MenuFragment extends BaseFragment {
     protected final void setToolbarTitle(int titleRes) {
         // Only the English form of the title is logged, so screen names stay the same whatever the
         // device language is.
-        this.host.logScreenView(StringHelper.getEnglishString(this.host, titleRes));
+        this.host.logScreenView(ResourceUtils.getEnglishString(this.host, titleRes));
     }
 
     @Override

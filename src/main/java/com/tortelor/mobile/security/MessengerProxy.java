@@ -18,7 +18,7 @@ public final class MessengerProxy extends RemoteProxy
     throws RemoteException
   {
     // Sent one-way, so it returns before the remote side handles the message.
-    Parcel parcel = obtainAndWriteInterfaceToken();
+    Parcel parcel = obtainData();
     ParcelWriter.writeParcelable(parcel, message);
     transactOneway(1, parcel);
   }

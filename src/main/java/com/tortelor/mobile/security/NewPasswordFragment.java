@@ -100,17 +100,17 @@ public final class NewPasswordFragment extends MenuFragment {
         if (apiRequest.isSuccess()) {
             // An existing device name is kept; the device name is only filled in when none is
             // stored.
-            if (prefs.getString("device_name").isEmpty()) {
-                prefs.putString("device_name", AuthManager.getDeviceName());
+            if (settings.getString("device_name").isEmpty()) {
+                settings.putString("device_name", AuthManager.getDeviceName());
             }
             // The email is taken from the server response, since this screen never asks for it.
-            prefs.putString("_email", apiRequest.getResponse().optString("_email"));
+            settings.putString("_email", apiRequest.getResponse().optString("_email"));
             AuthManager.onLoggedIn(host, enteredPassword, apiRequest.getResponse());
         }
     }
 
     private void finishIfSignedIn(String enteredPassword) {
-        if (prefs.isLoggedIn()) {
+        if (settings.isLoggedIn()) {
             if (AuthManager.checkPassword(host, enteredPassword)) host.showPendingFragment();
         }
     }

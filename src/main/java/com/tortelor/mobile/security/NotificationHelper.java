@@ -7,13 +7,15 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+
 import com.tortelor.mobile.security.activities.MainActivity;
 
 /** Helper class providing centralized notification utilities.
  */
 public final class NotificationHelper {
 
-  public static Notifications.NotificationBuilder buildNotification(final Context context,
+  public static NotificationCompat.Builder buildNotification(final Context context,
                                                             final String title,
                                                             final String text,
                                                             final int type,
@@ -23,7 +25,7 @@ public final class NotificationHelper {
                     4003,
                     MainActivity.createIntent(context, type),
                     PendingIntent.FLAG_UPDATE_CURRENT);
-    return new Notifications.NotificationBuilder(context, getChannelId(threat))
+    return new NotificationCompat.Builder(context, getChannelId(threat))
             .setSmallIcon(R.drawable.ic_notification)
             .setContentTitle(title)
             .setContentText(text)
@@ -41,7 +43,7 @@ public final class NotificationHelper {
 
   public static void showNotification(final Context context,
                                final int id,
-                               final Notifications.NotificationBuilder builder) {
+                               final NotificationCompat.Builder builder) {
     NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     if (nm != null) {
       Notification n = builder.build();
@@ -80,7 +82,7 @@ public final class NotificationHelper {
                     4000,
                     MainActivity.createIntent(context, 0),
                     PendingIntent.FLAG_UPDATE_CURRENT);
-    return new Notifications.NotificationBuilder(context, getChannelId(false))
+    return new NotificationCompat.Builder(context, getChannelId(false))
             .setSmallIcon(R.drawable.ic_notification)
             .setContentTitle(context.getString(R.string.app_name_full))
             .setContentText(context.getString(R.string.str_device_protected))

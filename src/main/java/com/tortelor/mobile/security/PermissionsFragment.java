@@ -9,6 +9,9 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -41,7 +44,7 @@ public final class PermissionsFragment extends MenuFragment {
 
     public static Boolean isPermissionGranted(Context context, String permission) {
         // 0 is taken as the granted result.
-        return PermissionChecker.check(context, permission) == 0;
+        return ContextCompat.checkSelfPermission(context, permission) == 0;
     }
 
     @Override
@@ -94,7 +97,7 @@ public final class PermissionsFragment extends MenuFragment {
                 // permissions are granted.
                 settings.putBoolean("_permissions", true);
                 refresh();
-                PermissionRequester.request(host, DeviceInfo.getPermissions(), 0);
+                ActivityCompat.requestPermissions(host, DeviceInfo.getPermissions(), 0);
                 break;
             case R.id.main_floating_button:
                 // The floating button only ever moves forward and does nothing on the last page.
@@ -115,7 +118,7 @@ public final class PermissionsFragment extends MenuFragment {
         }
     }
 
-    static class PermissionsPagerAdapter extends PagerAdapterBase {
+    static class PermissionsPagerAdapter extends PagerAdapter {
 
         private static final int[] layoutIds = new int[]{
                 R.layout.inflater_about_locate,
@@ -130,8 +133,8 @@ public final class PermissionsFragment extends MenuFragment {
 
         // Stretch every page title to the height of the tallest one seen so far
         @Override
-        public void measurePages(ViewGroup viewGroup) {
-            super.measurePages(viewGroup);
+        public void finishUpdate(ViewGroup viewGroup) {
+            super.finishUpdate(viewGroup);
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
                 TextView title = viewGroup.getChildAt(i).findViewById(R.id.about_title);
                 // Titles not yet measured (height 0) are skipped, and ones already at the tallest

@@ -31,7 +31,7 @@ public final class PrivacyPolicyFragment extends MenuFragment
 	}
 	
 	@Override
-	public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState)
 	{
 		rootView = FontHelper.inflateWithFonts(inflater, R.layout.fragment_privacy_policy, container, false);
 		
@@ -42,9 +42,9 @@ public final class PrivacyPolicyFragment extends MenuFragment
 	}
 	
 	@Override
-	public void onShown()
+	public void onResume()
 	{
-		super.onShown();
+		super.onResume();
 		
 		// Each time the screen is shown, acceptance starts over: unchecked, default text, and no
 		// way to continue.
@@ -97,6 +97,6 @@ public final class PrivacyPolicyFragment extends MenuFragment
 	
 	private static void scrollDown(NestedScrollView scrollView)
     {
-        scrollView.d(View.FOCUS_DOWN);
+        scrollView.fullScroll(View.FOCUS_DOWN);
     }
 }

@@ -2,27 +2,35 @@ package com.tortelor.mobile.security;
 
 import java.security.SecureRandom;
 
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.generators.PKCS5S2ParametersGenerator;
+import org.bouncycastle.crypto.modes.GCMBlockCipher;
+import org.bouncycastle.crypto.params.AEADParameters;
+import org.bouncycastle.crypto.params.KeyParameter;
+
 public final class SecureCipher {
 
   private final byte[] key;
-  private final AeadCipher cipher;
+  private final GCMBlockCipher cipher;
 
   public SecureCipher(final byte[] key) {
     this.key = key;
-    cipher = new AeadCipher(new BlockEngine());
+    cipher = new GCMBlockCipher(new AESEngine());
   }
 
   public static byte[] deriveKey(final byte[] key) {
-    final PasswordKeyGenerator generator = new PasswordKeyGenerator(new HashDigest());
+    final PKCS5S2ParametersGenerator generator = new PKCS5S2ParametersGenerator(new SHA256Digest());
     generator.init(key, MobileSecurity.getSignature(), 10);
-    return ((KeyParam) generator.generateDerivedParameters(256)).getKey();
+    return ((KeyParameter) generator.generateDerivedParameters(256)).getKey();
   }
 
-  public synchronized byte[] encrypt(final byte[] data) throws CipherException {
+  public synchronized byte[] encrypt(final byte[] data) throws InvalidCipherTextException {
     // generate nonce
     final byte[] nonce = SecureRandom.getSeed(cipher.getUnderlyingCipher().getBlockSize());
     // set params
-    final AeadParams params = new AeadParams(new KeyParam(key), 128, nonce);
+    final AEADParameters params = new AEADParameters(new KeyParameter(key), 128, nonce);
     cipher.init(true, params);
     final byte[] temp = new byte[cipher.getOutputSize(data.length)];
     // encrypt
@@ -35,12 +43,12 @@ public final class SecureCipher {
     return result;
   }
 
-  public synchronized byte[] decrypt(final byte[] data) throws CipherException {
+  public synchronized byte[] decrypt(final byte[] data) throws InvalidCipherTextException {
     // extract nonce
     final byte[] nonce = new byte[cipher.getUnderlyingCipher().getBlockSize()];
     System.arraycopy(data, 0, nonce, 0, nonce.length);
     // set params
-    final AeadParams params = new AeadParams(new KeyParam(key), 128, nonce);
+    final AEADParameters params = new AEADParameters(new KeyParameter(key), 128, nonce);
     cipher.init(false, params);
     final byte[] result = new byte[cipher.getOutputSize(data.length - nonce.length)];
     // decrypt

@@ -62,7 +62,7 @@ public final class SecurityAdvisorFragment extends MenuFragment
 	}
 	
 	@Override
-	public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState)
 	{
 		rootView = FontHelper.inflateWithFonts(inflater, R.layout.fragment_security_advisor, container, false);
 		

@@ -47,14 +47,14 @@ public final class SettingsFragment extends MenuFragment
 		
 		// Lines are email then subscription label; trim removes surrounding whitespace from the
 		// joined text.
-		statusLines.add(SettingsStore.getInstance(context).get("_email"));
+		statusLines.add(SettingsStore.getInstance(context).getString("_email"));
 		statusLines.add(AuthManager.getSubscriptionLabel(context));
 		
 		return new StatusIndicator(flag, TextUtils.join("\n", statusLines).trim());
 	}
 	
 	@Override
-	public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState)
 	{
 		rootView = FontHelper.inflateWithFonts(inflater, R.layout.fragment_settings, container, false);
 		
@@ -69,9 +69,9 @@ public final class SettingsFragment extends MenuFragment
 	}
 	
 	@Override
-	public void setupViews(Bundle savedState)
+	public void onViewCreated(Bundle savedState)
 	{
-		super.setupViews(savedState);
+		super.onViewCreated(savedState);
 		// Pressing the keyboard action on the last password field acts like pressing save.
 		confirmPasswordInput.getEditText().setOnEditorActionListener((view, actionId, event) -> {
 			return onEditorAction(view, actionId, event);
@@ -163,7 +163,7 @@ public final class SettingsFragment extends MenuFragment
 		newPasswordInput.getEditText().setText("");
 		confirmPasswordInput.getEditText().setText("");
 		// Stored only after the server accepted the change.
-		settings.put("device_name", name);
+		settings.putString("device_name", name);
 		
 		MainActivity2.requestRefresh(host);
 	}
@@ -176,7 +176,7 @@ public final class SettingsFragment extends MenuFragment
 		String memberSince = ResourceUtils.getLabelWithValue(host, R.string.settings_member_since,
 			DateFormatter.formatDateTime(settings.getLong("_account_join")));
 		
-		accountRow.setTitle(settings.get("_email"));
+		accountRow.setTitle(settings.getString("_email"));
 		accountRow.setInfo(memberSince);
 		accountRow.setStatus(-1);
 		
@@ -197,7 +197,7 @@ public final class SettingsFragment extends MenuFragment
 				R.string.str_never));
 		}
 		
-		String deviceName = settings.get("device_name");
+		String deviceName = settings.getString("device_name");
 		// An empty stored name shows the generated device name instead.
 		deviceName = deviceName.isEmpty()
 			? AuthManager.getDeviceName()

@@ -8,6 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.app.ActivityCompat;
+
 import com.tortelor.mobile.security.views.MenuRow;
 
 import java.util.ArrayList;
@@ -56,7 +58,7 @@ public final class SimChangeFragment extends ContactListFragment
 	}
 	
 	@Override
-	public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState)
 	{
 		rootView = FontHelper.inflateWithFonts(inflater, R.layout.fragment_sim_change, container, false);
 		
@@ -76,7 +78,7 @@ public final class SimChangeFragment extends ContactListFragment
 			case R.id.sim_change_menu_item_permission:
 				// 2004 is the request code that identifies this permission request when its result
 				// comes back.
-				PermissionRequester.requestPermissions(host,
+				ActivityCompat.requestPermissions(host,
 					new String[]{ Manifest.permission.SEND_SMS },
 					2004);
 				break;

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tortelor.mobile.security.views.MenuRow;
@@ -99,7 +100,7 @@ public final class StringListAdapter extends RecyclerView.Adapter<RecyclerView.V
     private void confirmDelete(ItemViewHolder holder, String number, View view) {
         // The dialog shows the displayed title, which may be a contact name, but deletion uses the
         // raw stored number.
-        new AppDialog.DialogBuilder(activity).setMessage(String.format(activity.getString(R.string.str_confirm_delete), holder.row.getTitle())).setPositiveButton(android.R.string.yes, (dialog, which) -> {
+        new AlertDialog.Builder(activity).setMessage(String.format(activity.getString(R.string.str_confirm_delete), holder.row.getTitle())).setPositiveButton(android.R.string.yes, (dialog, which) -> {
             deleteConfirmed(number, dialog, which);
         }).setNegativeButton(android.R.string.no, (dialog, which) -> {
             cancelDelete(dialog, which);

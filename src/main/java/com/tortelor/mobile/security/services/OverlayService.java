@@ -46,7 +46,7 @@ public final class OverlayService extends Service {
 	public static void startIfNeeded(Context context) {
 		// "_overlay_start" being non-empty is the only trigger; clearOverlayPrefs removes it, so
 		// stop() keeps the overlay from coming back.
-		if (!SettingsStore.getInstance(context).get("_overlay_start").isEmpty()) {
+		if (!SettingsStore.getInstance(context).getString("_overlay_start").isEmpty()) {
 			final Intent intent = new Intent(context, OverlayService.class);
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 				context.startService(intent);
@@ -132,8 +132,8 @@ public final class OverlayService extends Service {
 		windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		settings = SettingsStore.getInstance(this);
 
-		message = settings.get("_overlay_message");
-		locked = !settings.get("_overlay_lock").isEmpty();
+		message = settings.getString("_overlay_message");
+		locked = !settings.getString("_overlay_lock").isEmpty();
 		timerSeconds = settings.getInt("_overlay_timer");
 
 		// The countdown is capped at 30 seconds.
@@ -209,7 +209,7 @@ public final class OverlayService extends Service {
 
 			// Tried only after the local check fails; the overlay stays until the server accepts
 			// the password.
-			final ApiRequest apiRequest = new ApiRequest(this, "user/sign-in/" + settings.get("_email"), params);
+			final ApiRequest apiRequest = new ApiRequest(this, "user/sign-in/" + settings.getString("_email"), params);
 			apiRequest.setSuccessCallback(() -> onPasswordVerified(apiRequest, password));
 			apiRequest.send();
 		}

@@ -6,15 +6,16 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 
-import com.tortelor.mobile.security.Attrs;
-import com.tortelor.mobile.security.ImageViewBase;
+import androidx.appcompat.widget.AppCompatImageView;
+
+import com.tortelor.mobile.security.R;
 
 /**
  * Simple image loader
  * Load progressively bigger sample.
  * IMPORTANT: make sure the source drawable is an application resource
  */
-public final class LargeImageView extends ImageViewBase {
+public final class LargeImageView extends AppCompatImageView {
 
     private final int imageResId;
 
@@ -28,7 +29,7 @@ public final class LargeImageView extends ImageViewBase {
 
     public LargeImageView(Context ctx, AttributeSet attrs, int defStyle) {
         super(ctx, attrs, defStyle);
-        final TypedArray ta = ctx.getTheme().obtainStyledAttributes(attrs, Attrs.Styleables.LargeImageView, defStyle, 0);
+        final TypedArray ta = ctx.getTheme().obtainStyledAttributes(attrs, R.styleable.LargeImageView, defStyle, 0);
         imageResId = ta.getResourceId(0, 0);
         ta.recycle();
     }

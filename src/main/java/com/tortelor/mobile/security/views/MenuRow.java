@@ -20,18 +20,16 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
-import com.tortelor.mobile.security.Attrs;
-import com.tortelor.mobile.security.CircularBitmapDrawable;
-import com.tortelor.mobile.security.CircularDrawableFactory;
-import com.tortelor.mobile.security.ColorUtil;
-import com.tortelor.mobile.security.ConstraintSetHelper;
 import com.tortelor.mobile.security.FontHelper;
 import com.tortelor.mobile.security.R;
 import com.tortelor.mobile.security.StatusIndicator;
 
 public final class MenuRow extends ConstraintLayout {
-    private final ConstraintSetHelper constraintSet = new ConstraintSetHelper();
+    private final ConstraintSet constraintSet = new ConstraintSet();
     private final ImageView iconView;
     private final ImageView statusView;
     private final TextView titleView;
@@ -63,7 +61,7 @@ public final class MenuRow extends ConstraintLayout {
         FontHelper.inflateWithFonts(R.layout.view_menu_row, this, true);
         // The constraints are captured from the inflated layout before any view is removed, so
         // they can later be changed and re-applied.
-        constraintSet.applyTo(this);
+        constraintSet.clone(this);
         iconView = findViewById(R.id.menu_row_icon);
         titleView = findViewById(R.id.menu_row_title);
         infoView = findViewById(R.id.menu_row_info);
@@ -71,7 +69,7 @@ public final class MenuRow extends ConstraintLayout {
 
         // Attribute indices: 1 icon, 2 info text, 3 title. MenuRowNumber reads the same styleable
         // with the same indices.
-        final TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, Attrs.Styleables.MenuRow, defStyleAttr, 0);
+        final TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MenuRow, defStyleAttr, 0);
         Drawable d = ta.getDrawable(1);
         if (d != null) {
             iconView.setImageDrawable(d);
@@ -112,7 +110,7 @@ public final class MenuRow extends ConstraintLayout {
                 getContext().getString(R.string.subscription_premium).toUpperCase());
         text.setSpan(
                 new ForegroundColorSpan(
-                        ColorUtil.getColor(
+                        ResourcesCompat.getColor(
                                 getResources(),
                                 R.color.colorStatusError,
                                 null)),
@@ -148,12 +146,12 @@ public final class MenuRow extends ConstraintLayout {
         }
         // Constraint changes only take effect when applied. They are applied before the text is
         // set.
-        constraintSet.applyChanges(this);
+        constraintSet.applyTo(this);
         infoView.setText(subTitle);
     }
 
     public final void setBitmap(final Bitmap bitmap) {
-        final CircularBitmapDrawable c = CircularDrawableFactory.create(getResources(), bitmap);
+        final RoundedBitmapDrawable c = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
         c.setCircular(true);
         iconView.setImageDrawable(c);
     }
@@ -213,6 +211,6 @@ public final class MenuRow extends ConstraintLayout {
             constraintSet.connect(infoView.getId(),ConstraintSet.END,ConstraintSet.PARENT_ID,ConstraintSet.END);
             setViewAttached(statusView, false);
         }
-        constraintSet.applyChanges(this);
+        constraintSet.applyTo(this);
     }
 }

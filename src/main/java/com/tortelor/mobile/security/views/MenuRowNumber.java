@@ -13,11 +13,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
-import com.tortelor.mobile.security.Attrs;
-import com.tortelor.mobile.security.CircularBitmapDrawable;
-import com.tortelor.mobile.security.CircularDrawableFactory;
-import com.tortelor.mobile.security.ConstraintSetHelper;
 import com.tortelor.mobile.security.FontHelper;
 import com.tortelor.mobile.security.R;
 import com.tortelor.mobile.security.StatusIndicator;
@@ -25,7 +23,7 @@ import com.tortelor.mobile.security.StatusIndicator;
 import java.util.Locale;
 
 public final class MenuRowNumber extends ConstraintLayout {
-    private final ConstraintSetHelper constraintSet = new ConstraintSetHelper();
+    private final ConstraintSet constraintSet = new ConstraintSet();
     private final ImageView iconView;
     private final TextView numberView;
     private final TextView titleView;
@@ -50,14 +48,14 @@ public final class MenuRowNumber extends ConstraintLayout {
         // defStyleAttr is passed.
         super(context, attrs, R.attr.attr_MenuRowStyle);
         FontHelper.inflateWithFonts(R.layout.view_menu_number, this, true);
-        constraintSet.applyTo(this);
+        constraintSet.clone(this);
         iconView = findViewById(R.id.menu_number_icon);
         titleView = findViewById(R.id.menu_number_title);
         infoView = findViewById(R.id.menu_number_info);
         numberView = findViewById(R.id.menu_number_status);
 
         // Uses MenuRow's styleable, so the indices are the same: 1 icon, 2 info text, 3 title.
-        final TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, Attrs.Styleables.MenuRow, defStyleAttr, 0);
+        final TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MenuRow, defStyleAttr, 0);
         Drawable d = ta.getDrawable(1);
         if (d != null) {
             iconView.setImageDrawable(d);
@@ -103,12 +101,12 @@ public final class MenuRowNumber extends ConstraintLayout {
             constraintSet.clear(titleView.getId(), ConstraintSet.BOTTOM);
             setViewAttached(infoView, true);
         }
-        constraintSet.applyChanges(this);
+        constraintSet.applyTo(this);
         infoView.setText(subTitle);
     }
 
     public final void setBitmap(final Bitmap bitmap) {
-        final CircularBitmapDrawable c = CircularDrawableFactory.create(getResources(), bitmap);
+        final RoundedBitmapDrawable c = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
         c.setCircular(true);
         iconView.setImageDrawable(c);
     }

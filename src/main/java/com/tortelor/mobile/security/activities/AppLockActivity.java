@@ -1,0 +1,45 @@
+package com.tortelor.mobile.security.activities;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.tortelor.mobile.security.AppLockFragment2;
+import com.tortelor.mobile.security.MainActivity2;
+
+/**
+ * The lock screen over a protected app: shows AppLockFragment2 for the package it is started with.
+ */
+public class AppLockActivity extends MainActivity2 {
+
+    /** Extra holding the locked package, read by AppLockFragment2. */
+    private static final String EXTRA_PACKAGE = "app_lock_package";
+
+    /**
+     * @param packageName Package of the protected app that came to the foreground.
+     */
+    public static void start(Context context, String packageName) {
+        Intent intent = new Intent(context, AppLockActivity.class);
+        intent.putExtra(EXTRA_PACKAGE, packageName);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected boolean handleIntent(Intent intent) {
+        if (intent == null) {
+            return false;
+        }
+        // Without a package the fragment itself sends the user home.
+        switchFragment(AppLockFragment2.newInstance(intent.getExtras()));
+        return true;
+    }
+
+    /**
+     * Back would bring the locked app up again, so cancel and back leave to the home screen.
+     */
+    @Override
+    public void navigateBack() {
+        goHome(this);
+        finish();
+    }
+}
