@@ -165,7 +165,7 @@ public final class BackendServer {
     data.setProperty("code." + code, email);
     save();
     final String mail = "To: " + email + "\nSubject: Password reset\n\nOpen this link on your device to set a new password:\n"
-        + getUrl() + "user/recovery/?code=" + code + "\n";
+        + "mobilesecurity://reset/" + code + "\n";
     Files.write(new File(new File(dataDir, "mail"), System.currentTimeMillis() + "-" + email + ".txt").toPath(),
         mail.getBytes(StandardCharsets.UTF_8));
     return ok(Collections.singletonMap("message", quote("A mail with a link to reset your password has been sent to " + email + ".")));

@@ -16,6 +16,8 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.tortelor.mobile.security.receivers.ConnectivityReceiver;
 import com.tortelor.mobile.security.services.AntivirusService;
 import com.tortelor.mobile.security.services.UploadService;
@@ -108,7 +110,7 @@ public final class AntivirusFragment extends MenuFragment {
                     refresh();
                     // Any running upload is stopped before the new mode applies. Positions 0 and 1
                     // then start a fresh upload; position 2 and above leave uploads stopped.
-                    LocalBroadcast.getInstance(host).send(new Intent("Upload.STOP"));
+                    LocalBroadcastManager.getInstance(host).sendBroadcast(new Intent("Upload.STOP"));
                     if (position < 2) {
                         UploadService.startUpload(host);
                     }
@@ -161,12 +163,12 @@ public final class AntivirusFragment extends MenuFragment {
         super.onStart();
         // Status broadcasts are only received between onStart and onStop; while stopped, the
         // screen catches up on the next refresh().
-        LocalBroadcast.getInstance(this.host).register(this.statusReceiver, new IntentFilter("Antivirus.STATUS"));
+        LocalBroadcastManager.getInstance(this.host).registerReceiver(this.statusReceiver, new IntentFilter("Antivirus.STATUS"));
     }
 
     @Override
     public void onStop() {
-        LocalBroadcast.getInstance(this.host).unregister(this.statusReceiver);
+        LocalBroadcastManager.getInstance(this.host).unregisterReceiver(this.statusReceiver);
         super.onStop();
     }
 
@@ -182,7 +184,7 @@ public final class AntivirusFragment extends MenuFragment {
                     // The same button toggles: a running scan is asked to stop by broadcast,
                     // otherwise the service is started.
                     if (AntivirusService.isRunning()) {
-                        LocalBroadcast.getInstance(this.host).send(new Intent("Antivirus.STOP"));
+                        LocalBroadcastManager.getInstance(this.host).sendBroadcast(new Intent("Antivirus.STOP"));
                     } else {
                         AntivirusService.start(this.host);
                     }

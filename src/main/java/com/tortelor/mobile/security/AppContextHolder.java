@@ -9,10 +9,10 @@ public final class AppContextHolder {
      * Holds the application context, never the passed one, so short-lived contexts are not kept.
      */
     public AppContextHolder(Context context) {
-        Preconditions.checkNotNull(context);
+        Checks.checkNotNull(context);
         Context applicationContext = context.getApplicationContext();
         // Some contexts can return a null application context; that is rejected here.
-        Preconditions.checkNotNull(applicationContext);
+        Checks.checkNotNull(applicationContext);
         this.appContext = applicationContext;
     }
 }

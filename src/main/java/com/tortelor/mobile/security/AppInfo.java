@@ -26,8 +26,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class AppInfo {
 
   private static final AtomicBoolean checking = new AtomicBoolean(false);
-  /** True while the first check fills the empty table. */
-  private static volatile boolean busy = false;
 
   private final String name;
   private final String label;
@@ -129,14 +127,14 @@ public final class AppInfo {
     AppDatabase.getDatabase(context).update("apps", values, "name = ?", new String[]{name});
   }
 
-  /** The apps table is being brought in line with the installed packages. */
+  /** The apps table is being brought in line with the installed packages (the queue waits). */
   public static boolean isChecking() {
     return checking.get();
   }
 
-  /** The first check is filling the table, so the app lists and counts are not ready yet. */
+  /** The apps table is being brought in line, so its lists and counts are not current (the splash waits). */
   public static boolean isBusy() {
-    return busy;
+    return checking.get();
   }
 
   /** Brings the apps table in line with the installed packages, scans new apps or starts the
@@ -147,10 +145,8 @@ public final class AppInfo {
       return;
     }
     final ArrayList<String> added = new ArrayList<>();
-    boolean removed = false;
     try {
       final SQLiteDatabase db = AppDatabase.getDatabase(context);
-      busy = DatabaseUtils.queryNumEntries(db, "apps") == 0;
       final HashMap<String, Long> known = new HashMap<>();
       try (Cursor cursor = db.query("apps", new String[]{"name", "updated"}, null, null, null, null, null)) {
         while (cursor.moveToNext()) {
@@ -173,15 +169,11 @@ public final class AppInfo {
       }
       for (String name : known.keySet()) {
         db.delete("apps", "name = ?", new String[]{name});
-        removed = true;
       }
     } finally {
-      busy = false;
       checking.set(false);
     }
-    if (removed || !added.isEmpty()) {
-      MainActivity2.requestRefresh(context);
-    }
+    MainActivity2.requestRefresh(context);
 
     final SettingsStore settings = SettingsStore.getInstance(context);
     final int autoScanDays = settings.getInt("antivirus_auto_scan");

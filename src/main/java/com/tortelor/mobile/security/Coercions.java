@@ -88,10 +88,4 @@ public final class Coercions {
             return ((String) value1.getValue()).compareTo((String) value2.getValue()) < 0;
         return toNumber(value1) < toNumber(value2);
     }
-
-    public static boolean lessThanOrEqual(Value<?> value1, Value<?> value2) {
-        if (isString(value1) && isString(value2))
-            return ((String) value1.getValue()).compareTo((String) value2.getValue()) <= 0;
-        return toNumber(value1) <= toNumber(value2);
-    }
 }

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.ToggleButton;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.tortelor.mobile.security.services.LocationService;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -173,8 +175,8 @@ public final class GeofenceDetailsFragment extends MenuFragment implements MapCo
         // parsed, no location is set.
         if (!this.geofence.hasLocation()) {
             try {
-                Double latitude = Double.parseDouble(this.settings.get("last_location_latitude"));
-                Double longitude = Double.parseDouble(this.settings.get("last_location_longitude"));
+                Double latitude = Double.parseDouble(this.settings.getString("last_location_latitude"));
+                Double longitude = Double.parseDouble(this.settings.getString("last_location_longitude"));
                 this.geofence.setLocation(latitude, longitude);
             } catch (Exception e) {
                 // ignored
@@ -240,7 +242,7 @@ public final class GeofenceDetailsFragment extends MenuFragment implements MapCo
                 }
                 break;
             case R.id.geofence_btn_delete:
-                new Dialogs.DialogBuilder(this.host)
+                new AlertDialog.Builder(this.host)
                         .setTitle(R.string.geofence_delete)
                         .setPositiveButton(android.R.string.yes, (dialog, which) -> this.onDeleteConfirmed(dialog, which))
                         .setNegativeButton(android.R.string.no, (dialog, which) -> onDeleteCancelled(dialog, which))
@@ -299,7 +301,7 @@ public final class GeofenceDetailsFragment extends MenuFragment implements MapCo
 
         if (!this.geofence.hasLocation()) {
             // With no location chosen, saving opens the place picker instead of going on.
-            this.rootView.findViewById(R.id.geofence_btn_search).performClick();
+            this.clickHandle(this.rootView.findViewById(R.id.geofence_btn_search));
             return false;
         }
 

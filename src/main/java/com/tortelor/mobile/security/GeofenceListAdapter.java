@@ -38,7 +38,7 @@ public final class GeofenceListAdapter extends RecyclerView.Adapter {
         // Only the copy is guarded by the lock; the change notification is sent outside it.
         synchronized (geofences) {
             geofences.clear();
-            geofences.addAll(GeofenceStore.getAll().values());
+            geofences.addAll(GeofenceStore.getGeofences().values());
         }
         notifyDataSetChanged();
     }

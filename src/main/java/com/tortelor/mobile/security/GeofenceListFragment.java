@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,7 +38,7 @@ public final class GeofenceListFragment extends MenuFragment {
         }
         // The overall status is the highest status of any stored geofence
         Integer status = 1;
-        Map<String, GeofenceStore> geofenceList = GeofenceStore.getAll();
+        Map<String, GeofenceStore> geofenceList = GeofenceStore.getGeofences();
         for (Map.Entry<String, GeofenceStore> item : geofenceList.entrySet()) {
             if (item.getValue().getStatus() > status) {
                 status = item.getValue().getStatus();
@@ -72,7 +73,7 @@ public final class GeofenceListFragment extends MenuFragment {
             // through onRequestPermissionsResult with the same request code.
             if (PermissionsFragment.isPermissionGranted(host, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 host.switchFragment(new GeofenceDetailsFragment());
-            } else PermissionRequester.requestPermissions(host, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2003);
+            } else ActivityCompat.requestPermissions(host, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2003);
         }
     }
 

@@ -7,7 +7,7 @@ public final class GreaterThan extends BaseFunction {
         // This check always passes.
         Checks.checkArgument(true);
         Checks.checkArgument(parameters.length == 2);
-        // The operands are swapped and passed to lessThanOrEqual.
-        return new BooleanValue(Coercions.lessThanOrEqual(parameters[1],parameters[0]));
+        // The operands are swapped and passed to lessThan.
+        return new BooleanValue(Coercions.lessThan(parameters[1],parameters[0]));
     }
 }

@@ -15,7 +15,7 @@ final class ItemCallRunnable implements Runnable {
     @Override
     public final void run() {
         // Checked first so the delete never runs on an unready accessor.
-        this.owner.accessor.ensureInitialized();
+        this.owner.accessor.checkInitialized();
         this.owner.accessor.deleteItem(this.item);
     }
 }

@@ -17,7 +17,7 @@ final class ItemQueryCallable implements Callable {
     @Override
     public final Object call() {
         // A null item fails at the key read below, after this check.
-        this.owner.accessor.ensureInitialized();
+        this.owner.accessor.checkInitialized();
         return this.owner.accessor.getQueries().queryItem(this.item.key);
     }
 }

@@ -6,9 +6,9 @@ import com.google.android.gms.maps.model.LatLng;
  * Passes a map click from the binder stub straight to the listener.
  */
 final class MapClickForwarder extends MapClickListenerStub {
-    private MapWrapper.MapClickListener listener;
+    private MapController.ClickListener listener;
 
-    MapClickForwarder(MapWrapper map, MapWrapper.MapClickListener listener) {
+    MapClickForwarder(MapController map, MapController.ClickListener listener) {
         this.listener = listener;
     }
 

@@ -1,18 +1,18 @@
 package com.tortelor.mobile.security;
 
 /**
- * Forwards a binder marker event to the listener as a MarkerEventWrapper.
+ * Forwards a binder marker event to the listener as a MapMarker.
  */
 final class MapEventForwarder extends MarkerEventListenerStub {
-    private MapWrapper.MarkerEventListener listener;
+    private MapController.MarkerClickListener listener;
 
-    MapEventForwarder(MapWrapper map, MapWrapper.MarkerEventListener listener) {
+    MapEventForwarder(MapController map, MapController.MarkerClickListener listener) {
         this.listener = listener;
     }
 
     @Override
     public final void onMarkerEvent(MarkerEvent event) {
         // The event is wrapped fresh on each call before it reaches the listener.
-        this.listener.onMarkerEvent(new MarkerEventWrapper(event));
+        this.listener.onMarkerEvent(new MapMarker(event));
     }
 }

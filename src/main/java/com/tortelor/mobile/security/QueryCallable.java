@@ -22,7 +22,7 @@ final class QueryCallable implements Callable {
     @Override
     public final Object call() {
         // Throws before querying if the accessor is not ready, so no partial query runs.
-        this.owner.accessor.ensureInitialized();
+        this.owner.accessor.checkInitialized();
         return this.owner.accessor.getQueries().query(this.appId, this.domain, this.token);
     }
 }

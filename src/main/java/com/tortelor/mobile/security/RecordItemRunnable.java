@@ -17,7 +17,7 @@ final class RecordItemRunnable implements Runnable {
     @Override
     public final void run() {
         // Must come before the store; the store assumes an initialized accessor.
-        this.owner.accessor.ensureInitialized();
+        this.owner.accessor.checkInitialized();
         this.owner.accessor.storeRecord(this.record, this.item);
     }
 }

@@ -17,7 +17,7 @@ final class RecordSyncRunnable implements Runnable {
     @Override
     public final void run() {
         // Must come before the sync; the sync assumes an initialized accessor.
-        this.owner.accessor.ensureInitialized();
+        this.owner.accessor.checkInitialized();
         this.owner.accessor.syncRecord(this.record, this.item);
     }
 }

@@ -64,8 +64,8 @@ public final class SelectionListFragment extends MenuFragment {
         super.onActivityCreated(savedInstanceState);
 
         LinearLayoutManager layout = new LinearLayoutManager(this.host);
-        layout.f(10);
-        layout.c(true);
+        layout.setInitialPrefetchItemCount(10);
+        layout.setItemPrefetchEnabled(true);
 
         // A null settings key is passed, while AppLockFragment passes "app_lock_apps".
         this.listAdapter = new AppListAdapter(this.host, this.selection, null);

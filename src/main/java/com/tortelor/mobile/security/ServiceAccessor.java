@@ -12,7 +12,7 @@ class ServiceAccessor {
     protected final AppComponents app;
 
     ServiceAccessor(AppComponents appComponents) {
-        Preconditions.checkNotNull(appComponents);
+        Checks.checkNotNull(appComponents);
         this.app = appComponents;
     }
 

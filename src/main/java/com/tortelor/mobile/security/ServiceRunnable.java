@@ -15,7 +15,7 @@ final class ServiceRunnable implements Runnable {
     @Override
     public final void run() {
         // Initialization is checked first so the save never runs on an unready accessor.
-        this.owner.accessor.ensureInitialized();
+        this.owner.accessor.checkInitialized();
         this.owner.accessor.saveItem(this.item);
     }
 }

@@ -22,7 +22,7 @@ public final class SplashFragment extends MenuFragment
 	}
 	
 	@Override
-	public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState)
 	{
 		rootView = FontHelper.inflateWithFonts(inflater, R.layout.fragment_splash, container, false);
 		startTime = SystemClock.elapsedRealtime();

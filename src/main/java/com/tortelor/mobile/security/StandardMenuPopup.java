@@ -13,6 +13,14 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.MenuAdapter;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.appcompat.view.menu.SubMenuBuilder;
+import androidx.appcompat.widget.MenuPopupWindow;
+import androidx.core.view.ViewCompat;
+
 /**
  * Menu popup anchored to a view; once dismissed it cannot be shown again.
  */
@@ -203,7 +211,7 @@ final class StandardMenuPopup extends MenuPopup implements View.OnKeyListener, A
     }
 
     @Override
-    public void onItemsChanged(boolean modelChanged) {
+    public void updateMenuView(boolean modelChanged) {
         // Clears the cached width so the next show measures again for the new items.
         this.measured = false;
         if (this.adapter != null) {
@@ -220,7 +228,7 @@ final class StandardMenuPopup extends MenuPopup implements View.OnKeyListener, A
     public boolean onSubMenuSelected(SubMenuBuilder subMenu) {
         if (subMenu.hasVisibleItems()) {
             // Opens at shownAnchor with this popup's style settings.
-            SubMenuPopup subMenuPopup = new SubMenuPopup(this.context, subMenu, this.shownAnchor, this.overflowOnly, this.popupStyleAttr, this.popupStyleRes);
+            MenuPopupHelper subMenuPopup = new MenuPopupHelper(this.context, subMenu, this.shownAnchor, this.overflowOnly, this.popupStyleAttr, this.popupStyleRes);
             subMenuPopup.setPresenterCallback(this.callback);
             subMenuPopup.setForceShowIcon(MenuPopup.shouldPreserveIconSpacing(subMenu));
             subMenuPopup.setOnDismissListener(this.dismissListener);
@@ -232,7 +240,7 @@ final class StandardMenuPopup extends MenuPopup implements View.OnKeyListener, A
             int x = this.popup.getHorizontalOffset();
             int y = this.popup.getVerticalOffset();
             // For right-aligned gravity the submenu starts at the anchor's right edge
-            if (subMenuPopup.tryShow((Gravity.getAbsoluteGravity(this.dropDownGravity, LayoutUtils.getLayoutDirection(this.anchor)) & 7) == 5 ? x + this.anchor.getWidth() : x, y)) {
+            if (subMenuPopup.tryShow((Gravity.getAbsoluteGravity(this.dropDownGravity, ViewCompat.getLayoutDirection(this.anchor)) & 7) == 5 ? x + this.anchor.getWidth() : x, y)) {
                 if (this.callback != null) {
                     this.callback.onOpenSubMenu(subMenu);
                 }
@@ -243,11 +251,11 @@ final class StandardMenuPopup extends MenuPopup implements View.OnKeyListener, A
     }
 
     @Override
-    public void initForMenu(MenuBuilder menu) {
+    public void initForMenu(Context context, MenuBuilder menu) {
     }
 
     @Override
-    public void onMenuClosed(MenuBuilder menu, boolean allMenusAreClosing) {
+    public void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing) {
         // Only closes for this popup's own menu; other menus are ignored.
         if (menu == this.menu) {
             dismiss();
@@ -258,7 +266,7 @@ final class StandardMenuPopup extends MenuPopup implements View.OnKeyListener, A
     }
 
     @Override
-    public boolean isCollapsed() {
+    public boolean flagActionItems() {
         return false;
     }
 

@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -91,7 +92,7 @@ public final class SubscriptionFragment extends MenuFragment
 	}
 	
 	@Override
-	public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState)
 	{
 		rootView = FontHelper.inflateWithFonts(inflater, R.layout.fragment_subscription, container, false);
 		
@@ -103,18 +104,18 @@ public final class SubscriptionFragment extends MenuFragment
 	}
 	
 	@Override
-	public void setupViews(Bundle savedState)
+	public void onViewCreated(Bundle savedState)
 	{
-		super.setupViews(savedState);
+		super.onViewCreated(savedState);
 		
 		pager.setAdapter(new SubscriptionPagerAdapter());
 		ActivityTracker.getInstance().track(new SubscriptionScreenEvent());
 	}
 	
 	@Override
-	public void onShown()
+	public void onResume()
 	{
-		super.onShown();
+		super.onResume();
 		
 		// Bound on every show and unbound on hide, so the billing binding lives only while this
 		// screen is visible.
@@ -124,9 +125,9 @@ public final class SubscriptionFragment extends MenuFragment
 	}
 	
 	@Override
-	public void onHidden()
+	public void onPause()
 	{
-		super.onHidden();
+		super.onPause();
 		
 		// Unbinds only when a connection was made.
 		if (billingService != null)
@@ -162,8 +163,8 @@ public final class SubscriptionFragment extends MenuFragment
 		
 		// A purchase saved by onActivityResult but not yet confirmed by the server is resent on
 		// each refresh.
-		String product = settings.get("_billing_product");
-		String token = settings.get("_billing_token");
+		String product = settings.getString("_billing_product");
+		String token = settings.getString("_billing_token");
 		
 		if( product.isEmpty() || token.isEmpty() )
 			return;
@@ -183,8 +184,8 @@ public final class SubscriptionFragment extends MenuFragment
 		ActivityTracker.getInstance().track(new PurchaseEvent());
 		// Removed only after the server accepted the purchase, so a failed send is retried on a
 		// later refresh.
-		settings.remove2("_billing_product");
-		settings.remove2("_billing_token");
+		settings.remove("_billing_product");
+		settings.remove("_billing_token");
 		host.navigateBack();
 	}
 	
@@ -205,7 +206,7 @@ public final class SubscriptionFragment extends MenuFragment
 					host.getPackageName(),
 					product,
 					"subs",
-					settings.get("_email"));
+					settings.getString("_email"));
 			
 			// Any nonzero response code means no purchase screen is opened.
 			if (data.getInt("RESPONSE_CODE") == 0)
@@ -240,8 +241,8 @@ public final class SubscriptionFragment extends MenuFragment
 			JSONObject purchaseDetails = new JSONObject(purchaseData);
 			// Stored rather than sent here; refresh forwards them to the server and clears them on
 			// success.
-			settings.put("_billing_product", purchaseDetails.optString("productId"));
-			settings.put("_billing_token", purchaseDetails.optString("purchaseToken"));
+			settings.putString("_billing_product", purchaseDetails.optString("productId"));
+			settings.putString("_billing_token", purchaseDetails.optString("purchaseToken"));
 			ActivityTracker.getInstance().track(new PurchaseEvent());
 		}
 		catch (Exception ignored)
@@ -294,7 +295,7 @@ public final class SubscriptionFragment extends MenuFragment
 		redeemCoupon(host, coupon);
 	}
 	
-	static class SubscriptionPagerAdapter extends PagerAdapterBase
+	static class SubscriptionPagerAdapter extends PagerAdapter
 	{
 		/**
 		 * Page order in the pager follows this array; getCount is its length.

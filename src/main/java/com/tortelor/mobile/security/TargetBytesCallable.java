@@ -20,7 +20,7 @@ final class TargetBytesCallable implements Callable<byte[]> {
     public final byte[] call() {
         // Checked inside call so the failure surfaces through the Future rather than at submit
         // time.
-        this.owner.accessor.ensureInitialized();
+        this.owner.accessor.checkInitialized();
         return this.owner.accessor.readBytes(this.target, this.key);
     }
 }

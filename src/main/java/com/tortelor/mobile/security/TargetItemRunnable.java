@@ -17,7 +17,7 @@ final class TargetItemRunnable implements Runnable {
     @Override
     public final void run() {
         // Must come before the bind; the bind assumes an initialized accessor.
-        this.owner.accessor.ensureInitialized();
+        this.owner.accessor.checkInitialized();
         this.owner.accessor.bindItem(this.target, this.item);
     }
 }

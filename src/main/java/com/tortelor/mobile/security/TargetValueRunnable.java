@@ -17,7 +17,7 @@ final class TargetValueRunnable implements Runnable {
     @Override
     public final void run() {
         // Must come before the bind; the bind assumes an initialized accessor.
-        this.owner.accessor.ensureInitialized();
+        this.owner.accessor.checkInitialized();
         this.owner.accessor.bindValue(this.target, this.value);
     }
 }

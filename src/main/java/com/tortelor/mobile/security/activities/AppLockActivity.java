@@ -20,7 +20,7 @@ public class AppLockActivity extends MainActivity2 {
     public static void start(Context context, String packageName) {
         Intent intent = new Intent(context, AppLockActivity.class);
         intent.putExtra(EXTRA_PACKAGE, packageName);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

@@ -10,10 +10,10 @@ import android.os.IBinder;
 
 import com.tortelor.mobile.security.ApiRequest;
 import com.tortelor.mobile.security.AppInfo;
-import com.tortelor.mobile.security.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.tortelor.mobile.security.MainActivity2;
 import com.tortelor.mobile.security.NotificationHelper;
-import com.tortelor.mobile.security.NotificationSupport;
+import androidx.core.app.NotificationCompat;
 import com.tortelor.mobile.security.R;
 import com.tortelor.mobile.security.SettingsStore;
 import com.tortelor.mobile.security.receivers.ConnectivityReceiver;
@@ -30,7 +30,7 @@ public final class UploadService extends IntentService {
 	private final ArrayList<AppInfo> pendingFiles = new ArrayList<>(0);
 	private ApiRequest uploadRequest = null;
 
-	private NotificationSupport.NotificationBuilder progress;
+	private NotificationCompat.Builder progress;
 
 
 	public static void startUpload(Context context) {
@@ -86,7 +86,7 @@ public final class UploadService extends IntentService {
 		};
 
 		// Registered only while this intent runs and removed before it returns.
-		LocalBroadcast.getInstance(this).register(stopReceiver, new IntentFilter("Upload.STOP"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(stopReceiver, new IntentFilter("Upload.STOP"));
 
 		// Get files to upload and start uploading
 		pendingFiles.clear();
@@ -109,7 +109,7 @@ public final class UploadService extends IntentService {
 			}
 		}
 
-		LocalBroadcast.getInstance(this).unregister(stopReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(stopReceiver);
 		stopForeground(true);
 	}
 

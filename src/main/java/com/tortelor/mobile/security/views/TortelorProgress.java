@@ -12,8 +12,8 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.tortelor.mobile.security.Attrs;
-import com.tortelor.mobile.security.ColorUtil;
+import androidx.core.content.res.ResourcesCompat;
+
 import com.tortelor.mobile.security.R;
 
 /**
@@ -76,12 +76,12 @@ public final class TortelorProgress extends View {
         // loadAttributes calls setProgress, which runs initPaints through invalidate. The color
         // fields are still 0 at that point, so initPaints is called again at the end of this
         // constructor, once they are set.
-        TypedArray a = context.obtainStyledAttributes(attrs, Attrs.Styleables.TortelorProgress);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TortelorProgress);
         loadAttributes(a);
         a.recycle();
 
-        lightBlueColor = ColorUtil.getColor(getResources(), R.color.colorLightBlue,null);
-        darkBlueColor = ColorUtil.getColor(getResources(), R.color.colorDarkBlue,null);
+        lightBlueColor = ResourcesCompat.getColor(getResources(), R.color.colorLightBlue,null);
+        darkBlueColor = ResourcesCompat.getColor(getResources(), R.color.colorDarkBlue,null);
 
         // Set up the paints
         initPaints();
@@ -105,11 +105,11 @@ public final class TortelorProgress extends View {
     }
 
     public final void setDrawableFinished(int resId) {
-        finishedDrawable = ColorUtil.getDrawable(getResources(), resId, null);
+        finishedDrawable = ResourcesCompat.getDrawable(getResources(), resId, null);
     }
 
     private void loadAttributes(TypedArray a) {
-        // Attribute indices follow the order in Attrs.Styleables.TortelorProgress. If no value is
+        // Attribute indices follow the order in R.styleable.TortelorProgress. If no value is
         // given, the arc spans 260 degrees, progress starts at 0, and icons stay null.
         sweepAngle = a.getFloat(0, 260);
         zeroDrawable = a.getDrawable(3);

@@ -1,0 +1,7 @@
+package com.tortelor.mobile.security;
+
+/**
+ * The job service of the analytics components; AppComponents makes one on first use.
+ */
+class JobService2 {
+}
