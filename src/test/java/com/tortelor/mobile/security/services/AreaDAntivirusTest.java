@@ -172,7 +172,7 @@ public class AreaDAntivirusTest {
         malware(install("b.bad", "Bad", "bad"));
         AppInfo.checkProtection(app);
         MainActivity activity = screen(new AntivirusFragment());
-        View button = activity.findViewById(R.id.antivirus_btn_scan);
+        View root = activity.getWindow().getDecorView(), button = root.findViewById(R.id.antivirus_btn_scan);
 
         network(-1);
         click(button);
@@ -186,26 +186,26 @@ public class AreaDAntivirusTest {
         AntivirusService service = Robolectric.buildService(AntivirusService.class, intent).create().get();
         Thread thread = new Thread(() -> service.onHandleIntent(intent));
         thread.start();
-        waitFor(() -> text(activity, R.id.antivirus_scan_info).equals("Slow"));
-        assertEquals(s(R.string.antivirus_btn_scan_stop), text(activity, R.id.antivirus_btn_scan));
+        waitFor(() -> text(root, R.id.antivirus_scan_info).equals("Slow"));
+        assertEquals(s(R.string.antivirus_btn_scan_stop), text(root, R.id.antivirus_btn_scan));
         click(button);
         try (FileOutputStream out = new FileOutputStream(fifo)) {
             out.write(1);
         }
         thread.join();
         idle();
-        assertEquals(s(R.string.antivirus_scan_stopped), text(activity, R.id.antivirus_scan_info));
-        assertEquals(s(R.string.antivirus_btn_scan_start), text(activity, R.id.antivirus_btn_scan));
+        assertEquals(s(R.string.antivirus_scan_stopped), text(root, R.id.antivirus_scan_info));
+        assertEquals(s(R.string.antivirus_btn_scan_start), text(root, R.id.antivirus_btn_scan));
         assertEquals(0, settings.getLong("antivirus_last_scan"));
         assertEquals(View.GONE, activity.findViewById(R.id.antivirus_menu_item_malware).getVisibility());
 
         click(button);
         scan();
-        assertEquals(s(R.string.antivirus_scan_completed), text(activity, R.id.antivirus_scan_info));
+        assertEquals(s(R.string.antivirus_scan_completed), text(root, R.id.antivirus_scan_info));
         assertTrue(settings.getLong("antivirus_last_scan") > 0);
         View malwareRow = activity.findViewById(R.id.antivirus_menu_item_malware);
         assertEquals(View.VISIBLE, malwareRow.getVisibility());
-        assertEquals("1", text(activity, R.id.menu_number_status));
+        assertEquals("1", text(root, R.id.menu_number_status));
         click(malwareRow);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("frag") instanceof SelectionListFragment);
         activity.onBackPressed();
@@ -215,7 +215,7 @@ public class AreaDAntivirusTest {
         server = null;
         click(activity.findViewById(R.id.antivirus_btn_scan));
         scan();
-        assertEquals(s(R.string.antivirus_scan_error), text(activity, R.id.antivirus_scan_info));
+        assertEquals(s(R.string.antivirus_scan_error), text(root, R.id.antivirus_scan_info));
     }
 
     @Test
