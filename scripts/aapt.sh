@@ -1,11 +1,12 @@
 #!/usr/bin/env bash
 # Makes R (the app's and each Android library's) and the binary resources that Robolectric reads,
 # with Debian's aapt, from src/main/res and the res/ of every aar copied to <build dir>/aars, and
-# puts the aars' classes in the build output (test-only aars in the test output), as an APK holds them.
+# puts the aars' classes in the build output (test-only aars' in <build dir>/test-aar-classes, which the
+# tests' class path holds), as an APK holds them.
 set -euo pipefail
 mkdir -p "${1:-target}" && build=$(cd "${1:-target}" && pwd)
 gen="$build/generated-sources/r"
-rm -rf "$gen" && mkdir -p "$gen" "$build/classes" "$build/test-classes"
+rm -rf "$gen" && mkdir -p "$gen" "$build/classes" "$build/test-aar-classes"
 res=(-S src/main/res)
 packages=()
 unpack() { # unpack <aar> <class output>
@@ -20,7 +21,7 @@ unpack() { # unpack <aar> <class output>
 }
 for aar in "$build"/aars/*.aar; do unpack "$aar" "$build/classes"; done
 for aar in "$build"/test-aars/*.aar; do
-  [ -e "$build/aars/$(basename "$aar")" ] || unpack "$aar" "$build/test-classes"
+  [ -e "$build/aars/$(basename "$aar")" ] || unpack "$aar" "$build/test-aar-classes"
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \

@@ -21,9 +21,6 @@ public final class AppDatabase extends SQLiteOpenHelper {
   public static synchronized SQLiteDatabase getDatabase(final Context context) {
     final Context appContext = context.getApplicationContext();
     if (instance == null || instance.context != appContext) {
-      if (instance != null) {
-        instance.close();
-      }
       instance = new AppDatabase(appContext);
     }
     return instance.getWritableDatabase();

@@ -27,10 +27,8 @@ public final class DeviceInfo {
         String name = SettingsStore.getInstance(context).getString("device_name");
         final HashMap<String, String> info = new HashMap<>();
         info.put("name", name.isEmpty() ? AuthManager.getDeviceName() : name);
-        info.put("manufacturer", Build.MANUFACTURER);
         info.put("model", Build.MODEL);
         info.put("os_version", Build.VERSION.RELEASE);
-        info.put("sdk", Integer.toString(Build.VERSION.SDK_INT));
         return new JSONObject(info).toString();
     }
 }

@@ -5,10 +5,15 @@ import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.SystemClock;
+
+import com.tortelor.mobile.security.receivers.ConnectivityReceiver;
 
 import com.tortelor.mobile.security.services.NotificationService;
 import com.tortelor.mobile.security.services.OverlayService;
@@ -23,6 +28,11 @@ public final class MobileSecurity extends Application {
   public void onCreate() {
     super.onCreate();
     instance = this;
+    GeofenceStore.init(this);
+    // From Android 7 on, connectivity changes reach only receivers registered while the app runs.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+      registerReceiver(new ConnectivityReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
   }
 
   /** Starts what protects a registered device: the persistent service, the remote lock overlay

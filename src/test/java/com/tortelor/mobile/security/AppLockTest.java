@@ -38,6 +38,7 @@ import com.tortelor.mobile.security.views.PatternView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +53,7 @@ import java.util.Arrays;
 /** App lock (issue 7): pattern setting, protected apps, monitoring, unlock and the warning. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
+    @Rule public FreshProcess fresh = new FreshProcess();
     private static final String BANK = "com.b.bank";
     private static final int[] SIX = {0, 1, 2, 5, 4, 3};
     private final Application app = RuntimeEnvironment.getApplication();

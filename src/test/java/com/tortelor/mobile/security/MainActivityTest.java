@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.tortelor.mobile.security.activities.MainActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 /** The start: MainActivity's intents and showDefaultScreen from a first start to the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    @Rule public FreshProcess fresh = new FreshProcess();
 
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -22,7 +22,7 @@ import java.util.Arrays;
 
 /** The rules the screens rest on: settings lists and flags, InputValidator errors. */
 @RunWith(RobolectricTestRunner.class)
-public class AreaARulesTest {
+public class SettingsAndInputRulesTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final SettingsStore settings = SettingsStore.getInstance(app);
 

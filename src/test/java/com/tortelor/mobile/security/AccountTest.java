@@ -53,7 +53,8 @@ import java.util.function.BooleanSupplier;
 
 /** Account, password flows, overlay and request queue (issue 5) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AreaCAccountTest {
+public class AccountTest {
+    @Rule public FreshProcess fresh = new FreshProcess();
     private static final String WRONG = "The password is not correct.";
     @Rule public TemporaryFolder folder = new TemporaryFolder();
     private BackendServer server;
@@ -256,7 +257,9 @@ public class AreaCAccountTest {
     private View startOverlay() {
         OverlayService.startIfNeeded(app);
         Intent intent = shadowOf(app).getNextStartedService();
-        assertEquals(OverlayService.class.getName(), intent.getComponent().getClassName());
+        while (!OverlayService.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(app).getNextStartedService(); // the protection started at sign-in may come first
+        }
         OverlayService service = Robolectric.buildService(OverlayService.class, intent).create().startCommand(0, 1).get();
         ShadowWindowManagerImpl windows = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
         View overlay = windows.getViews().get(windows.getViews().size() - 1);

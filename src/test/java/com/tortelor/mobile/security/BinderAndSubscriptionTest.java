@@ -57,7 +57,8 @@ import java.util.function.BooleanSupplier;
 
 /** Binder interfaces (issue 10), subscription, coupon and rating dialog (issue 12). */
 @RunWith(RobolectricTestRunner.class)
-public class AreaHTest {
+public class BinderAndSubscriptionTest {
+    @Rule public FreshProcess fresh = new FreshProcess();
     @Rule public TemporaryFolder folder = new TemporaryFolder();
     private BackendServer server;
     private Application app;

@@ -27,6 +27,7 @@ import com.tortelor.mobile.security.activities.MainActivity;
 import com.tortelor.mobile.security.views.LargeImageView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +43,8 @@ import java.time.Duration;
 
 /** Main menu, privacy policy, permissions pager, security advisor, LargeImageView (issue 4, jobs 1-4, 8). */
 @RunWith(RobolectricTestRunner.class)
-public class AreaAScreensTest {
+public class MainScreensTest {
+    @Rule public FreshProcess fresh = new FreshProcess();
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private SettingsStore settings;
@@ -168,7 +170,7 @@ public class AreaAScreensTest {
         assertEquals(4, pager.getAdapter().getCount());
         View fab = activity.findViewById(R.id.main_floating_button);
         for (int page = 1; page < 4; page++) {
-            fab.performClick(); activity.clickHandle(fab); idle();
+            click(fab);
             assertEquals(page, pager.getCurrentItem());
         }
         assertEquals(View.GONE, activity.findViewById(R.id.permissions_tab).getVisibility());

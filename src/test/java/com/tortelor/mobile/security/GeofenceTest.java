@@ -28,6 +28,7 @@ import com.tortelor.mobile.security.activities.MainActivity;
 import com.tortelor.mobile.security.services.LocationService;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,20 +42,21 @@ import java.util.Calendar;
 
 /** Geofence list, editor with the map stand-in, and statuses (issue 8, jobs 1-3). */
 @RunWith(RobolectricTestRunner.class)
-public class AreaFGeofenceTest {
+public class GeofenceTest {
+    @Rule public FreshProcess fresh = new FreshProcess();
     private final Context app = RuntimeEnvironment.getApplication();
     private final SettingsStore settings = SettingsStore.getInstance(app);
     private MainActivity activity;
+    /** The main menu's geofence status icon, as openListFromMenu found it. */
+    private int menuIcon;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         settings.putLong("privacy_policy_accepted", 1);
         settings.putBoolean("_permissions", true);
         settings.putString("device_id", "d1");
         // premium, by the test's own call
         settings.putLong("__ae", System.currentTimeMillis() + 86400000L);
-        // the menu items' status cache is static: start past any earlier test's clock
-        idle(Duration.ofDays(30));
     }
 
     private void idle(Duration d) {
@@ -124,8 +126,6 @@ public class AreaFGeofenceTest {
         }
         throw new AssertionError("no geofence status " + label);
     }
-
-    private int menuIcon;
 
     private View row(int position) {
         return ((RecyclerView) view(R.id.recycler_view)).findViewHolderForAdapterPosition(position).itemView;

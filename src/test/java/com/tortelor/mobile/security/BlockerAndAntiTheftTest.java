@@ -37,6 +37,7 @@ import com.tortelor.mobile.security.receivers.AdminReceiver;
 import com.tortelor.mobile.security.views.MenuRow;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,7 +54,8 @@ import java.util.Arrays;
 
 /** Call blocker, parental control and anti-theft screens (issue 4, jobs 5-7). */
 @RunWith(RobolectricTestRunner.class)
-public class AreaBScreensTest {
+public class BlockerAndAntiTheftTest {
+    @Rule public FreshProcess fresh = new FreshProcess();
     private static final String ANN = "+15550001";
     private ActivityController<MainActivity> controller;
     private MainActivity activity;

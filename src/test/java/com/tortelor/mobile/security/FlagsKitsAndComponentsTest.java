@@ -44,7 +44,7 @@ import java.util.List;
 
 /** Flags, drawable wrapper, menu popup, context holder, crash kit and analytics components (issue 11). */
 @RunWith(RobolectricTestRunner.class)
-public class AreaGComponentsTest {
+public class FlagsKitsAndComponentsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     static void refused(Class<? extends Exception> type, Runnable r) {

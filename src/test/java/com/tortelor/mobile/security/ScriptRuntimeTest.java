@@ -1,6 +1,6 @@
 package com.tortelor.mobile.security;
 
-import static com.tortelor.mobile.security.AreaGComponentsTest.refused;
+import static com.tortelor.mobile.security.FlagsKitsAndComponentsTest.refused;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /** The tag-script built-ins (issue 9) on lists and functions of the runtime, by family. */
-public class AreaGRuntimeTest {
+public class ScriptRuntimeTest {
     private final EvalContext ec = new EvalContext();
     private static final Value<?> U = ValueConstants.UNDEFINED;
 

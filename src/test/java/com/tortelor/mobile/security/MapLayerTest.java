@@ -30,7 +30,7 @@ import java.util.List;
 
 /** Map options from a parcel and the map fragment's deferred lifecycle (issue 8, job 4 and rules). */
 @RunWith(RobolectricTestRunner.class)
-public class AreaFMapTest {
+public class MapLayerTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     private static void field(Parcel p, int id, int size) {

@@ -1,11 +1,7 @@
 package com.tortelor.mobile.security.services;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -32,6 +28,7 @@ import com.tortelor.backend.BackendServer;
 import com.tortelor.mobile.security.AntivirusFragment;
 import com.tortelor.mobile.security.AppDatabase;
 import com.tortelor.mobile.security.AppInfo;
+import com.tortelor.mobile.security.FreshProcess;
 import com.tortelor.mobile.security.HashUtils;
 import com.tortelor.mobile.security.MenuFragment;
 import com.tortelor.mobile.security.PrivacyAdvisorFragment;
@@ -60,14 +57,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /** Apps table, antivirus scan and upload, privacy advisor (issue 6) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AreaDAntivirusTest {
+public class AntivirusTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
+    @Rule public FreshProcess fresh = new FreshProcess();
     private BackendServer server;
     private File data;
     private Application app;
@@ -85,7 +83,6 @@ public class AreaDAntivirusTest {
 
     @After
     public void tearDown() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // runs the refresh requests still pending
         if (server != null) server.stop();
     }
 
@@ -118,6 +115,10 @@ public class AreaDAntivirusTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             idle();
@@ -134,9 +135,13 @@ public class AreaDAntivirusTest {
     }
 
     private static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1);
         view.performClick();
         idle();
+    }
+
+    private static Object current(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentByTag("frag");
     }
 
     private static String text(View root, int id) {
@@ -179,7 +184,7 @@ public class AreaDAntivirusTest {
         assertEquals(s(R.string.str_no_internet_connection), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
         assertNull(shadowOf(app).getNextStartedService());
 
-        // running: the first APK (a pipe) blocks the scan until it is written
+        // the first APK, a pipe, holds the scan until written
         network(ConnectivityManager.TYPE_MOBILE);
         click(button);
         Intent intent = nextService(AntivirusService.class);
@@ -207,7 +212,7 @@ public class AreaDAntivirusTest {
         assertEquals(View.VISIBLE, malwareRow.getVisibility());
         assertEquals("1", text(root, R.id.menu_number_status));
         click(malwareRow);
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("frag") instanceof SelectionListFragment);
+        assertTrue(current(activity) instanceof SelectionListFragment);
         activity.onBackPressed();
         idle();
 
@@ -254,8 +259,8 @@ public class AreaDAntivirusTest {
 
         AntivirusService.start(app);
         scan();
-        assertEquals(Arrays.asList("c.bad"), new ArrayList<>(AppInfo.loadApps(app, "detection > 0").keySet()));
-        assertEquals(Arrays.asList("c.new"), new ArrayList<>(AppInfo.loadApps(app, "upload > 0").keySet()));
+        assertEquals(Collections.singleton("c.bad"), AppInfo.loadApps(app, "detection > 0").keySet());
+        assertEquals(Collections.singleton("c.new"), AppInfo.loadApps(app, "upload > 0").keySet());
         assertEquals(3, AntivirusFragment.getStatus(app).getStatus());
         Notification threat = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1006);
         assertEquals(s(R.string.status_antivirus_malware_found), threat.extras.getString(Notification.EXTRA_TEXT));
@@ -314,7 +319,7 @@ public class AreaDAntivirusTest {
         }
 
         click(activity.findViewById(R.id.privacy_advisor_menu_item_contacts));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1);
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         assertEquals(2, list.getChildCount());
         assertEquals("alpha", ((MenuRow) list.getChildAt(0)).getTitle());
@@ -355,7 +360,7 @@ public class AreaDAntivirusTest {
         settings.putBoolean("antivirus_scan_new", true);
         malware(install("w.new", "New", "new"));
         shadowOf(app).clearStartedServices();
-        // addressed to the receiver: Robolectric's manifest filters drop the "package" data scheme
+        // explicit: Robolectric drops the "package" scheme of manifest filters
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:w.new")).setClass(app, WorkerReceiver.class));
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         assertNotNull(AppInfo.getByPackage(app, "w.new"));
@@ -375,11 +380,11 @@ public class AreaDAntivirusTest {
         check.start();
         waitFor(AppInfo::isBusy);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("frag") instanceof SplashFragment);
+        idle(3);
+        assertTrue(current(activity) instanceof SplashFragment);
         db.endTransaction();
         check.join();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(activity.getSupportFragmentManager().findFragmentByTag("frag") instanceof SplashFragment);
+        idle(1);
+        assertFalse(current(activity) instanceof SplashFragment);
     }
 }
