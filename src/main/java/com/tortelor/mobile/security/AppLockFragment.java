@@ -227,6 +227,7 @@ public final class AppLockFragment extends MenuFragment {
                     if (count < 6) {
                         title.setText(message);
                         pattern.setDisplayMode(PatternView.DisplayMode.Wrong);
+                        nextButton.setEnabled(false);
                     } else {
                         title.setText(getString(R.string.app_lock_pattern_recorded));
                         nextButton.setEnabled(true);
@@ -244,6 +245,7 @@ public final class AppLockFragment extends MenuFragment {
                         pendingPattern = "";
                         title.setText(R.string.app_lock_pattern_error);
                         pattern.setDisplayMode(PatternView.DisplayMode.Wrong);
+                        nextButton.setEnabled(false);
                     }
                 }
             }

@@ -178,6 +178,10 @@ public final class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.
             return category == 0;
         }
 
+        public int getMenuId() {
+            return menuId;
+        }
+
         public int getTitleRes() {
             return titleRes;
         }

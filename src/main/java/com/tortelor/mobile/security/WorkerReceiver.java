@@ -14,6 +14,10 @@ public class WorkerReceiver extends BroadcastReceiver {
 
   @Override
   public final void onReceive(final Context context, final Intent intent) {
+    // A reboot ends what the sign-in started, so a registered device starts its protection again.
+    if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()) && SettingsStore.getInstance(context).isRegistered()) {
+      MobileSecurity.startProtection(context);
+    }
     new Thread(() -> runProtectionCheck(context)).start();
   }
 }

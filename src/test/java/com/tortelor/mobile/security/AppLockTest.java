@@ -152,6 +152,8 @@ public class AppLockTest {
         TextView title = dialog.findViewById(R.id.pattern_change_title);
         Button next = dialog.findViewById(R.id.pattern_change_next);
 
+        // a refused drawing disables Continue, also after a good one (issue 17)
+        draw(pattern, 3, SIX);
         draw(pattern, 3, 0, 1, 2, 5, 4);
         assertEquals("Connect at least 6 dots", title.getText().toString());
         assertFalse(next.isEnabled());
@@ -159,8 +161,11 @@ public class AppLockTest {
         assertEquals("Pattern recorded", title.getText().toString());
         next.performClick();
         assertEquals("Draw the pattern again to confirm", title.getText().toString());
+        draw(pattern, 3, SIX);
         draw(pattern, 3, 3, 4, 5, 2, 1, 0);
         assertEquals("The patterns do not match, try again", title.getText().toString());
+        assertFalse(next.isEnabled());
+        assertEquals(0, settings.getInt("app_lock_pattern_size"));
         // the mismatch starts over: a new first drawing, then the same one again
         draw(pattern, 3, SIX);
         next.performClick();

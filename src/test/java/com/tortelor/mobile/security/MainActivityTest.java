@@ -39,11 +39,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void firstStartLeadsThroughPolicyPermissionsAndLoginToTheMenu() {
+    public void firstStartLeadsThroughPolicyPermissionsAndLoginToTheMenu() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN)).setup().get();
         assertTrue(activity.currentFragment instanceof SplashFragment);
-        idle();
+        // the splash waits for the launch's protection check, which runs on its own thread
+        for (int i = 0; i < 500 && activity.currentFragment instanceof SplashFragment; i++) {
+            Thread.sleep(10);
+            idle();
+        }
         assertTrue(activity.currentFragment instanceof PrivacyPolicyFragment);
 
         click(activity, R.id.privacy_policy_checkbox);
@@ -74,6 +78,15 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                 MainActivity.createIntent(app, R.id.id_menu_antivirus)).setup().get();
         assertTrue(activity.currentFragment instanceof AntivirusFragment);
+        idle();
+        assertEquals(activity.getString(R.string.menu_antivirus), activity.getSupportActionBar().getTitle());
+
+        // a premium screen opens the subscription, as a tap on its menu row does (issue 15)
+        activity.onNewIntent(MainActivity.createIntent(app, R.id.id_menu_privacy_advisor));
+        assertTrue(activity.currentFragment instanceof SubscriptionFragment);
+        settings.putLong("__ae", System.currentTimeMillis() + 60000L); // the test's own grant
+        activity.onNewIntent(MainActivity.createIntent(app, R.id.id_menu_privacy_advisor));
+        assertTrue(activity.currentFragment instanceof PrivacyAdvisorFragment);
 
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mobilesecurity://reset/code-1")));
         idle();

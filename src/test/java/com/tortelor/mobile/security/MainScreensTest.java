@@ -145,9 +145,12 @@ public class MainScreensTest {
     }
 
     @Test
-    public void privacyPolicyRecordsAcceptanceAndMovesOn() {
-        launch(new Intent(Intent.ACTION_MAIN)); // splash first
-        idle(Duration.ofSeconds(2));
+    public void privacyPolicyRecordsAcceptanceAndMovesOn() throws Exception {
+        launch(new Intent(Intent.ACTION_MAIN)); // splash first, while the launch's protection check runs
+        for (int i = 0; i < 500 && !(current() instanceof PrivacyPolicyFragment); i++) {
+            Thread.sleep(10);
+            idle();
+        }
         assertTrue(current() instanceof PrivacyPolicyFragment);
         View next = activity.findViewById(R.id.privacy_policy_btn_continue);
         assertEquals(View.INVISIBLE, next.getVisibility());
@@ -189,8 +192,10 @@ public class MainScreensTest {
     @Test
     public void securityAdvisorRowsFollowTheDeviceSettings() {
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.ADB_ENABLED, 1);
-        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 0);
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 1);
         launchRegistered();
+        assertEquals("2 settings are not secure", SecurityAdvisorFragment.buildStatus(activity).getLabel());
+        Settings.Secure.putInt(activity.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 0);
         assertEquals(3, SecurityAdvisorFragment.buildStatus(activity).getStatus());
         activity.switchFragment(new SecurityAdvisorFragment());
         idle();

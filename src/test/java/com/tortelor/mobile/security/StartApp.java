@@ -55,6 +55,7 @@ public class StartApp {
         Activity activity = Robolectric.buildActivity(MainActivity.class, launchIntent(app)).setup().get();
         show(activity, new File(out, "start-1.png"));
         for (int i = 0; i < 20; i++) {
+            Thread.sleep(100); // the launch's protection check runs on its own thread
             ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
         }
         show(activity, new File(out, "start-2.png"));

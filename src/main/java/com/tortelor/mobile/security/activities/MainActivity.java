@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.tortelor.mobile.security.AuthManager;
 import com.tortelor.mobile.security.LoginFragment;
 import com.tortelor.mobile.security.MainActivity2;
 import com.tortelor.mobile.security.MainMenuAdapter;
@@ -16,6 +17,7 @@ import com.tortelor.mobile.security.RatingDialog;
 import com.tortelor.mobile.security.SettingsStore;
 import com.tortelor.mobile.security.SplashFragment;
 import com.tortelor.mobile.security.SubscriptionFragment;
+import com.tortelor.mobile.security.WorkerReceiver;
 
 /**
  * The app's start: opens the screen an intent asks for, else the splash and then the default
@@ -60,6 +62,17 @@ public class MainActivity extends MainActivity2 {
             if (type == 0) {
                 showDefaultScreen();
             } else {
+                if (currentFragment == null) {
+                    // The menu first: its view resets the toolbar, which the screen then sets.
+                    switchFragment((MenuFragment) null);
+                }
+                // Premium items open the subscription screen unless the user has premium, as a tap does.
+                for (MainMenuAdapter.MenuItem2 item : MainMenuAdapter.getMenuItems()) {
+                    if (item.getMenuId() == type && item.isPremium() && !AuthManager.isPremium(this)) {
+                        switchFragment(new SubscriptionFragment());
+                        return true;
+                    }
+                }
                 MainMenuAdapter.clickHandle(this, type);
             }
             return true;
@@ -76,6 +89,8 @@ public class MainActivity extends MainActivity2 {
             }
         }
         if (Intent.ACTION_MAIN.equals(intent.getAction())) {
+            // The protection check brings the apps table in line while the splash waits for it.
+            new WorkerReceiver().onReceive(this, intent);
             switchFragment(new SplashFragment());
             return true;
         }

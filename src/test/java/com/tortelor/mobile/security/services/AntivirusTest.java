@@ -372,6 +372,36 @@ public class AntivirusTest {
     }
 
     @Test
+    public void launchChecksTheInstalledAppsBehindTheSplash() throws Exception {
+        install("l.one", "One", "one");
+        install("l.two", "Two", "two");
+        malware(install("l.bad", "Bad", "bad"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        waitFor(() -> AppInfo.countMatching(app, null) == 3 && !AppInfo.isBusy());
+        idle(1);
+        assertFalse(current(activity) instanceof SplashFragment);
+        AntivirusService.start(app);
+        scan();
+        assertEquals(1, AppInfo.countMatching(app, "detection > 0"));
+    }
+
+    @Test
+    public void bootRestartsTheProtectionOfARegisteredDevice() throws Exception {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, WorkerReceiver.class);
+        app.sendBroadcast(boot);
+        idle();
+        assertNull(alarms.getNextScheduledAlarm());
+        settings.putString("device_id", "d1");
+        app.sendBroadcast(boot);
+        idle();
+        assertNotNull(nextService(NotificationService.class));
+        Intent check = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(WorkerReceiver.class.getName(), check.getComponent().getClassName());
+        waitFor(() -> !AppInfo.isBusy());
+    }
+
+    @Test
     public void splashWaitsWhileBusy() throws Exception {
         install("s.app", "App", "app");
         SQLiteDatabase db = AppDatabase.getDatabase(app);
