@@ -83,7 +83,7 @@ public final class AntiTheftFragment extends MenuFragment {
         // SIM change detection is only considered when a subscriber id can be read, meaning the
         // permission is granted and a non-empty id is present.
         if (hasReadPhoneStatePermission && tManager != null) {
-            final String imsi = tManager.getSubscriberId();
+            final String imsi = readSubscriberId(tManager);
             if (imsi != null && !imsi.isEmpty()) {
                 final StatusIndicator sim = SimChangeFragment.buildStatus(host);
                 // The SIM status replaces the current one only when it is higher, so the worst
@@ -101,6 +101,15 @@ public final class AntiTheftFragment extends MenuFragment {
         }
 
         return new StatusIndicator(status, TextUtils.join("\n", labels).trim());
+    }
+
+    /** Null where the subscriber id is kept from the app, as Android 10 and later do for ordinary apps. */
+    private static String readSubscriberId(TelephonyManager tManager) {
+        try {
+            return tManager.getSubscriberId();
+        } catch (SecurityException e) {
+            return null;
+        }
     }
 
     @Override
@@ -190,7 +199,7 @@ public final class AntiTheftFragment extends MenuFragment {
         // If permission or the telephony service is missing, the SIM row keeps whatever visibility
         // it had before.
         if (hasReadPhoneStatePermission && tManager != null) {
-            final String imsi = tManager.getSubscriberId();
+            final String imsi = readSubscriberId(tManager);
             if (imsi != null && !imsi.isEmpty()) {
                 simChangeRow.setVisibility(View.VISIBLE);
                 final StatusIndicator sim = SimChangeFragment.buildStatus(host);

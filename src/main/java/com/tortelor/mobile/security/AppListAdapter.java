@@ -91,8 +91,9 @@ public final class AppListAdapter extends RecyclerView.Adapter {
         holder.row.setInfo(info.getDescription());
         updateRowStatus(holder, info);
         holder.row.setOnClickListener(view -> onRowClick(holder, info, view));
+        holder.info = info;
         // Icons load on a new thread for each bind, and the result is posted back to the main
-        // thread. A recycled holder may therefore briefly receive the icon of an older row.
+        // thread, where it is dropped if the holder was bound to another row in the meantime.
         new Thread(() -> loadIcon(info, holder)).start();
     }
 
@@ -114,9 +115,9 @@ public final class AppListAdapter extends RecyclerView.Adapter {
         Drawable drawable = AppInfo.getIcon(activity, info.getPackageName());
 
         if (drawable != null) {
-            activity.getHandler().post(() -> setIconDrawable(holder, drawable));
+            activity.getHandler().post(() -> { if (holder.info == info) setIconDrawable(holder, drawable); });
         } else {
-            activity.getHandler().post(() -> setPlaceholderIcon(holder));
+            activity.getHandler().post(() -> { if (holder.info == info) setPlaceholderIcon(holder); });
         }
     }
 
@@ -182,6 +183,7 @@ public final class AppListAdapter extends RecyclerView.Adapter {
 
     static class AppViewHolder extends RecyclerView.ViewHolder {
         final MenuRow row;
+        AppInfo info;
 
         AppViewHolder(View view) {
             super(view);

@@ -274,9 +274,12 @@ public final class AppLockFragment extends MenuFragment {
     }
 
     private void onPatternCancel(View view) {
-        // Cancelling resets the spinner to position 0 without a callback, and the saved setting
-        // stays as it was.
-        this.patternSpinner.setSelection(0, false);
+        // Cancelling resets the spinner to the saved size without a callback, and the saved
+        // setting stays as it was.
+        AdapterView.OnItemSelectedListener listener = this.patternSpinner.getOnItemSelectedListener();
+        this.patternSpinner.setOnItemSelectedListener(null);
+        this.patternSpinner.setSelection(this.patternLabels.indexOfKey(this.settings.getInt("app_lock_pattern_size")), false);
+        this.patternSpinner.setOnItemSelectedListener(listener);
         MainActivity2.dismissDialog(this.patternDialog);
         this.patternDialog = null;
     }

@@ -51,11 +51,15 @@ public final class AuthManager {
             .setPositiveButton(android.R.string.yes, (d, id) -> {
               MainActivity2.dismissDialog(d);
               store.putAll(deviceSettings);
-              ((MainActivity2) context).showPendingFragment();
+              if (context instanceof MainActivity2) {
+                ((MainActivity2) context).showPendingFragment();
+              }
             })
             .setNegativeButton(android.R.string.no, (d, id) -> {
               MainActivity2.dismissDialog(d);
-              ((MainActivity2) context).showPendingFragment();
+              if (context instanceof MainActivity2) {
+                ((MainActivity2) context).showPendingFragment();
+              }
             })
             .create().show();
   }

@@ -172,6 +172,7 @@ public final class CallBlockerFragment extends MenuFragment {
         // Without DND access, only the access row stays visible. With access, it is that row that
         // gets hidden.
         if (!dndAccess) {
+            this.dndAccessRow.setVisibility(View.VISIBLE);
             this.privateNumbersRow.setVisibility(View.GONE);
             this.unknownNumbersRow.setVisibility(View.GONE);
             this.blockModeRow.setVisibility(View.GONE);

@@ -1,9 +1,9 @@
 package com.tortelor.mobile.security;
 
-/** Returns the resolved first operand if it is falsy, otherwise the resolved second operand. */
+/** Returns the resolved first operand if it is truthy, otherwise the resolved second operand. */
 public final class LogicalOr implements Invocable {
     /**
-     * Both operands are resolved here. The second is resolved only when the first is truthy.
+     * Both operands are resolved here. The second is resolved only when the first is falsy.
      */
     @Override
     public final Value<?> invoke(
@@ -11,6 +11,6 @@ public final class LogicalOr implements Invocable {
         Checks.checkArgument(parameters != null);
         Checks.checkArgument(parameters.length == 2);
         Value<?> p0 = ValueResolver.resolve(controller, parameters[0]);
-        return (!Coercions.toBoolean(p0)) ? p0 : ValueResolver.resolve(controller, parameters[1]);
+        return Coercions.toBoolean(p0) ? p0 : ValueResolver.resolve(controller, parameters[1]);
     }
 }

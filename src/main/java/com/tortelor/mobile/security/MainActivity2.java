@@ -415,7 +415,7 @@ public class MainActivity2 extends AppCompatActivity {
      * @param last Last displayed fragment.
      */
     private void attachFragment(MenuFragment last) {
-        getSupportFragmentManager().beginTransaction().attach(last).commit();
+        getSupportFragmentManager().beginTransaction().attach(last).commitAllowingStateLoss();
     }
 
     /**

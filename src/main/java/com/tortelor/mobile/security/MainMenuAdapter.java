@@ -102,7 +102,7 @@ public final class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.
             return items;
         }
 
-        public StatusIndicator getStatus(final Context host) {
+        public synchronized StatusIndicator getStatus(final Context host) {
             // The cached status is reused only for 300 ms of elapsed realtime after it was
             // computed; a null cache always recomputes.
             if (cachedStatus != null && SystemClock.elapsedRealtime() < cachedAt + 300) {
@@ -287,10 +287,11 @@ public final class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.
         viewHolder.titleView.setText(navigator.getString(item.titleRes));
         // Premium items open the subscription screen unless the user has premium.
         viewHolder.root.setOnClickListener(view -> handleItemClick(item, view));
+        viewHolder.item = item;
 
         // Status building runs off the main thread because it queries permissions, settings and
-        // system services. Each bind starts a fresh thread, and no check is made that the holder
-        // still shows this item when the result arrives.
+        // system services. Each bind starts a fresh thread, and the result is dropped if the holder
+        // shows another item by the time it arrives.
         new Thread(() -> loadStatusAsync(item, viewHolder)).start();
     }
 
@@ -307,7 +308,7 @@ public final class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.
 
         // View changes must happen on the main thread, so the result is posted through the
         // activity's handler.
-        navigator.getHandler().post(() -> applyStatus(viewHolder, status));
+        navigator.getHandler().post(() -> { if (viewHolder.item == item) applyStatus(viewHolder, status); });
     }
 
     private void applyStatus(MenuViewHolder viewHolder, StatusIndicator status) {
@@ -335,6 +336,7 @@ public final class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.
         final TextView titleView;
         final TextView infoView;
         final View root;
+        MenuItem2 item;
 
         MenuViewHolder(View v) {
             super(v);

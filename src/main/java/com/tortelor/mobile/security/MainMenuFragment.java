@@ -69,6 +69,7 @@ public final class MainMenuFragment extends MenuFragment {
         // Once the flag is set the dialog never shows again; devices of other makers set it on the
         // first check.
         if (settings.getBoolean("_oem_dialog")) return;
+        if (oemDialog != null && oemDialog.isShowing()) return;
         if (OemUtils.isHuawei()) {
             oemDialog = new AlertDialog.Builder(host).setTitle(R.string.str_oem_huawei).setCancelable(true)
                     .setNegativeButton(android.R.string.cancel, MainMenuFragment::dismissHuaweiDialog)

@@ -51,7 +51,7 @@ public final class PrivacyAdvisorFragment extends MenuFragment {
         }
         lines.add(res.getQuantityString(R.plurals.status_privacy_advisor_plural_cost_apps, count, count));
         count = AppInfo.countMatching(context,
-                "Permissions LIKE '%READ_SMS%' OR Permissions LIKE '%WRITE_SMS%' OR Permissions LIKE '%ACCOUNTS' OR Permissions LIKE '%CONTACTS%' OR Permissions LIKE '%LOCATION%' OR Permissions LIKE '%CALL_LOG%'");
+                "Permissions LIKE '%READ_SMS%' OR Permissions LIKE '%WRITE_SMS%' OR Permissions LIKE '%ACCOUNTS%' OR Permissions LIKE '%CONTACTS%' OR Permissions LIKE '%LOCATION%' OR Permissions LIKE '%CALL_LOG%'");
         if (count > 0) {
             if (status == 1) {
                 status = 2;

@@ -48,7 +48,9 @@ public final class PrivacyPolicyFragment extends MenuFragment
 		
 		// Each time the screen is shown, acceptance starts over: unchecked, default text, and no
 		// way to continue.
+		acceptedAt = 0L;
 		checkBox.setChecked(false);
+		checkBox.setEnabled(true);
 		checkBox.setText(R.string.privacy_policy_checkbox);
 		continueButton.setVisibility(View.INVISIBLE);
 	}

@@ -39,11 +39,9 @@ public final class QueuedRequest {
       return;
     }
 
-    if (processing.get()) {
+    if (!processing.compareAndSet(false, true)) {
       return;
     }
-
-    processing.set(true);
 
     // Acquire wake lock to keep CPU awake while processing queue
     PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -71,8 +69,8 @@ public final class QueuedRequest {
       }
     } finally {
       cursor.close();
+      processing.set(false);
     }
-    processing.set(false);
     if (wakeLock != null && wakeLock.isHeld()) {
       wakeLock.release();
     }

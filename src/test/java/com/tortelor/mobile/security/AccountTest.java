@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -254,17 +255,40 @@ public class AccountTest {
         assertEquals("Dan's tablet", signIn.getResponse().getJSONObject("device_settings").getString("device_name"));
     }
 
+    private OverlayService overlayService;
+
     private View startOverlay() {
         OverlayService.startIfNeeded(app);
         Intent intent = shadowOf(app).getNextStartedService();
         while (!OverlayService.class.getName().equals(intent.getComponent().getClassName())) {
             intent = shadowOf(app).getNextStartedService(); // the protection started at sign-in may come first
         }
-        OverlayService service = Robolectric.buildService(OverlayService.class, intent).create().startCommand(0, 1).get();
+        OverlayService service = overlayService = Robolectric.buildService(OverlayService.class, intent).create().startCommand(0, 1).get();
         ShadowWindowManagerImpl windows = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
         View overlay = windows.getViews().get(windows.getViews().size() - 1);
         assertNotNull(overlay.findViewById(R.id.overlay_message));
         return overlay;
+    }
+
+    @Test
+    public void aLockSentOverAShownMessageAsksThePassword() {
+        settings.putString("_overlay_start", "1");
+        View password = startOverlay().findViewById(R.id.overlay_password);
+        assertEquals(View.INVISIBLE, password.getVisibility());
+        settings.putString("_overlay_lock", "1");
+        overlayService.onStartCommand(null, 0, 2);
+        assertEquals(View.VISIBLE, password.getVisibility());
+        OverlayService.stop();
+    }
+
+    @Test
+    public void restoreDialogOutsideTheActivityRestoresTheSettings() throws Exception {
+        JSONObject response = new JSONObject().put("device_id", "d9")
+                .put("device_settings", new JSONObject().put("device_name", "Old phone"));
+        AuthManager.onLoggedIn(app, "secret1", response);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Old phone", settings.getString("device_name"));
     }
 
     @Test

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,12 +20,15 @@ import android.app.usage.UsageStatsManager;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -182,6 +187,44 @@ public class AppLockTest {
         idle(500);
         assertEquals(0, settings.getInt("app_lock_pattern_size"));
         assertEquals("", settings.getString("app_lock_pattern_hash"));
+    }
+
+    @Test
+    public void cancellingAnotherSizeKeepsTheLock() {
+        setPattern(SIX);
+        MainActivity activity = openAppLock();
+        Spinner spinner = activity.findViewById(R.id.app_lock_pattern_spinner);
+        spinner.setSelection(2);
+        idle(500);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.pattern_change_cancel).performClick();
+        idle(500);
+        assertEquals(1, spinner.getSelectedItemPosition());
+        assertEquals(3, settings.getInt("app_lock_pattern_size"));
+        assertEquals(hashOf(3, SIX), settings.getString("app_lock_pattern_hash"));
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aReboundRowShowsOnlyItsOwnAppsIcon() throws Exception {
+        ColorDrawable bank = new ColorDrawable(Color.RED), zoo = new ColorDrawable(Color.BLUE);
+        shadowOf(app.getPackageManager()).setApplicationIcon(BANK, bank);
+        shadowOf(app.getPackageManager()).setApplicationIcon("com.a.zoo", zoo);
+        setPattern(SIX);
+        RecyclerView list = openAppLock().findViewById(R.id.app_lock_app_list);
+        AppListAdapter adapter = (AppListAdapter) list.getAdapter();
+        AppListAdapter.AppViewHolder holder = adapter.createRowHolder(list, 0);
+        ImageView icon = holder.row.findViewById(R.id.menu_row_icon);
+        // Bank's icon is loaded but not shown yet when the holder is bound to Zoo
+        adapter.bindRowHolder(holder, 0);
+        Thread.sleep(300);
+        adapter.bindRowHolder(holder, 1);
+        Thread.sleep(300);
+        for (int i = 0; icon.getDrawable() != zoo; i++) {
+            assertTrue(i < 100);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            assertNotSame(bank, icon.getDrawable());
+        }
     }
 
     @Test

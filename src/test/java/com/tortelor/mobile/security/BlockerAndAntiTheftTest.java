@@ -199,6 +199,14 @@ public class BlockerAndAntiTheftTest {
         assertEquals("Allow whitelisted numbers only", info(R.id.call_blocker_menu_item_block_mode));
         assertEquals(1, status(R.id.call_blocker_menu_item_block_mode));
         assertEquals(1, CallBlockerFragment.createBlockModeStatus(activity).getStatus());
+
+        // access revoked in the system settings: its row shows again to ask for it
+        shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE))
+                .setNotificationPolicyAccessGranted(false);
+        controller.pause().resume();
+        idle();
+        assertEquals(View.VISIBLE, view(R.id.call_blocker_menu_item_dnd_access).getVisibility());
+        assertEquals(View.GONE, view(R.id.call_blocker_menu_item_blacklist).getVisibility());
     }
 
     @Test
@@ -309,6 +317,17 @@ public class BlockerAndAntiTheftTest {
         assertEquals("Disable", button.getText().toString());
         click(R.id.device_admin_btn);
         assertFalse(AdminReceiver.isAdminActive(activity));
+    }
+
+    @Test
+    public void antiTheftHidesTheSimRowWhereTheSubscriberIdIsKeptFromTheApp() {
+        grant(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSubscriberId("310260000000001");
+        shadowOf(telephony).setReadPhoneStatePermission(false); // as Android 10 and later answer an ordinary app
+        assertEquals(3, AntiTheftFragment.buildStatus(activity).getStatus());
+        open(new AntiTheftFragment(), true);
+        assertEquals(View.GONE, view(R.id.anti_theft_menu_item_sim_change_detection).getVisibility());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.tortelor.mobile.security;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -129,6 +130,27 @@ public class MainScreensTest {
     }
 
     @Test
+    public void aReboundMenuRowShowsOnlyItsOwnItemsStatus() throws Exception {
+        launchRegistered();
+        RecyclerView grid = activity.findViewById(R.id.main_menu_grid);
+        MainMenuAdapter adapter = (MainMenuAdapter) grid.getAdapter();
+        MainMenuAdapter.MenuViewHolder holder = adapter.onCreateViewHolder(grid, 0);
+        String antivirus = AntivirusFragment.getStatus(activity).getLabel().trim();
+        String callBlocker = CallBlockerFragment.createBlockModeStatus(activity).getLabel().trim();
+        assertNotEquals(antivirus, callBlocker);
+        // the antivirus status is built but not shown yet when the holder is bound to the call blocker
+        adapter.onBindViewHolder(holder, 1);
+        Thread.sleep(300);
+        adapter.onBindViewHolder(holder, 3);
+        Thread.sleep(300);
+        for (int i = 0; !callBlocker.equals(holder.infoView.getText().toString()); i++) {
+            assertTrue(i < 100);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            assertNotEquals(antivirus, holder.infoView.getText().toString());
+        }
+    }
+
+    @Test
     public void oemDialogShowsOnceOnHuawei() {
         ShadowBuild.setManufacturer("HUAWEI");
         launchRegistered();
@@ -160,6 +182,13 @@ public class MainScreensTest {
         assertTrue(box.getText().toString().startsWith("Privacy policy accepted on "));
         assertEquals(View.VISIBLE, next.getVisibility());
         assertEquals(0, settings.getLong("privacy_policy_accepted"));
+        // shown again, acceptance starts over
+        controller.pause().resume();
+        idle();
+        assertTrue(box.isEnabled());
+        click(next);
+        assertEquals(0, settings.getLong("privacy_policy_accepted"));
+        click(box);
         click(next);
         assertTrue(settings.getLong("privacy_policy_accepted") > 0);
         assertTrue(current() instanceof PermissionsFragment);

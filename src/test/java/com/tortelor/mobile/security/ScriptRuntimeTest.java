@@ -104,15 +104,16 @@ public class ScriptRuntimeTest {
     }
 
     @Test
-    public void logicalOrResolvesSecondOnlyAfterTruthyFirst() {
+    public void logicalOrResolvesSecondOnlyAfterFalsyFirst() {
         int[] runs = {0};
         Value<?> second = new Value<Invocable>((c, p) -> { runs[0]++; return s("second"); });
-        assertSame(U, call(new LogicalOr(), U, second));
-        is("0", call(new LogicalOr(), n(0), second));
-        is("", call(new LogicalOr(), s(""), second));
+        is("x", call(new LogicalOr(), s("x"), second));
+        is("1", call(new LogicalOr(), n(1), second));
         assertEquals(0, runs[0]);
-        is("second", call(new LogicalOr(), s("x"), second));
-        assertEquals(1, runs[0]);
+        is("second", call(new LogicalOr(), U, second));
+        is("second", call(new LogicalOr(), n(0), second));
+        is("second", call(new LogicalOr(), s(""), second));
+        assertEquals(3, runs[0]);
     }
 
     @Test

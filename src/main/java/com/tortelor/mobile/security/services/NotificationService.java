@@ -39,6 +39,7 @@ public final class NotificationService extends Service {
 	 * Keeps onStartCommand from starting a second polling loop while one is already scheduled.
 	 */
 	private boolean checking = false;
+	private final Handler handler = new Handler();
 
 
 	public static void startMonitoring(Context context) {
@@ -147,6 +148,7 @@ public final class NotificationService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 
 		// Starts itself again on destroy and on task removal so the lock check keeps running.
 		NotificationService.launchService(this);
@@ -196,6 +198,6 @@ public final class NotificationService extends Service {
 		}
 
 		// Runs again every 300 ms until active turns false.
-		new Handler().postDelayed(this::checkForegroundApp, 300);
+		handler.postDelayed(this::checkForegroundApp, 300);
 	}
 }

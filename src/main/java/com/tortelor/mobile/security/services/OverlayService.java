@@ -294,6 +294,8 @@ public final class OverlayService extends Service {
 			// Hide password field if not locked
 			if (!service.locked) {
 				passwordField.setVisibility(View.INVISIBLE);
+			} else {
+				passwordField.setVisibility(View.VISIBLE);
 			}
 
 			// Setup dismiss button & countdown timer

@@ -19,15 +19,16 @@ import com.tortelor.mobile.security.SettingsStore;
 import com.tortelor.mobile.security.receivers.ConnectivityReceiver;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class UploadService extends IntentService {
 
 	/**
 	 * Cleared by the stop broadcast, which also ends the loop in onHandleIntent.
 	 */
-	private final ArrayList<AppInfo> pendingFiles = new ArrayList<>(0);
+	private final List<AppInfo> pendingFiles = new CopyOnWriteArrayList<>();
 	private ApiRequest uploadRequest = null;
 
 	private NotificationCompat.Builder progress;
@@ -90,10 +91,16 @@ public final class UploadService extends IntentService {
 
 		// Get files to upload and start uploading
 		pendingFiles.clear();
+		uploadRequest = null;
 		// Picks only files marked for upload ("upload > 0").
 		pendingFiles.addAll(AppInfo.queryFiles(this, "upload > 0").values());
 
 		for (AppInfo appInfo: pendingFiles) {
+			// The loop runs over the list as it was; a stop empties it.
+			if (pendingFiles.isEmpty()) {
+				break;
+			}
+
 			final String checksum = appInfo.getChecksum(this);
 
 			// Files without a checksum are skipped, as the checksum forms the upload path.

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.view.ViewCompat;
 
 import com.tortelor.mobile.security.R;
 
@@ -60,7 +61,10 @@ public final class LargeImageView extends AppCompatImageView {
     }
 
     private void loadNextSample(int inSampleSize) {
-        loadSampledImage(inSampleSize / 2);
+        // A pass still pending when the view was detached is dropped; the next attach starts over.
+        if (ViewCompat.isAttachedToWindow(this)) {
+            loadSampledImage(inSampleSize / 2);
+        }
     }
 
     @Override

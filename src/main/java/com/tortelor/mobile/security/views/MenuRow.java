@@ -69,7 +69,7 @@ public final class MenuRow extends ConstraintLayout {
 
         // Attribute indices: 1 icon, 2 info text, 3 title. MenuRowNumber reads the same styleable
         // with the same indices.
-        final TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MenuRow, defStyleAttr, 0);
+        final TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MenuRow, R.attr.attr_MenuRowStyle, 0);
         Drawable d = ta.getDrawable(1);
         if (d != null) {
             iconView.setImageDrawable(d);

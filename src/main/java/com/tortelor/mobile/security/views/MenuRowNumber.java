@@ -55,7 +55,7 @@ public final class MenuRowNumber extends ConstraintLayout {
         numberView = findViewById(R.id.menu_number_status);
 
         // Uses MenuRow's styleable, so the indices are the same: 1 icon, 2 info text, 3 title.
-        final TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MenuRow, defStyleAttr, 0);
+        final TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MenuRow, R.attr.attr_MenuRowStyle, 0);
         Drawable d = ta.getDrawable(1);
         if (d != null) {
             iconView.setImageDrawable(d);

@@ -343,6 +343,9 @@ public class AntivirusTest {
         assertEquals(3, AntivirusFragment.getStatus(app).getStatus());
         assertEquals(1, PrivacyAdvisorFragment.buildSummary(app).getStatus());
 
+        install("f.acc", "Acc", "acc", "android.permission.GET_ACCOUNTS", "android.permission.INTERNET");
+        AppInfo.checkProtection(app);
+        assertEquals(2, PrivacyAdvisorFragment.buildSummary(app).getStatus());
         install("f.log", "Log", "log", "android.permission.READ_CALL_LOG");
         AppInfo.checkProtection(app);
         assertEquals(1, AppInfo.countMatching(app, "Permissions LIKE '%CALL_LOG%'"));
