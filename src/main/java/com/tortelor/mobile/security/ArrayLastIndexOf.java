@@ -15,7 +15,7 @@ public final class ArrayLastIndexOf extends BaseFunction {
         Checks.checkArgument(params.length > 0 && params.length<=3);
         Checks.checkArgument(params[0] instanceof ListValue);
         ListValue list = (ListValue) params[0];
-        Value param = params.length < 2 ? ValueConstants.UNDEFINED : params[1];
+        Value searchValue = params.length < 2 ? ValueConstants.UNDEFINED : params[1];
         List<Value<?>> listObj = list.getValue();
         int from = listObj.size()-1;
 
@@ -24,7 +24,7 @@ public final class ArrayLastIndexOf extends BaseFunction {
             // A negative start counts back from the end of the list
             from = (givenFrom < 0) ? listObj.size() - Math.abs(givenFrom) : Math.min(givenFrom, from);
         }
-        while(from >= 0 && (!list.exists(from) || !Coercions.isStrictEqual(param, listObj.get(from))))
+        while(from >= 0 && (!list.exists(from) || !Coercions.isStrictEqual(searchValue, listObj.get(from))))
             from--;
         if(from < 0) from = -1;
         return new NumberValue((double) from);

@@ -27,7 +27,7 @@ public final class ArrayMap extends BaseFunction {
         for (int i = 0; i < size && i < list.getValue().size(); i++) {
             Value<?> temp = null;
             if(list.exists(i)) {
-                temp = ((Invocable) function.getValue()).invoke(
+                temp = function.getValue().invoke(
                         ec, listObj.get(i), new NumberValue((double) i), list);
                 // An abrupt completion from the callback fails the state check rather than being
                 // stored as an element.

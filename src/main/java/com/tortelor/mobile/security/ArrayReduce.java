@@ -45,7 +45,7 @@ public final class ArrayReduce extends BaseFunction {
         // out-of-range read.
         for(; i < size && i < list.getValue().size(); i++) {
             if(!list.exists(i)) continue;
-            pPrev = ((Invocable) function.getValue()).invoke(ec, pPrev, listObj.get(i), new NumberValue((double) i), list);
+            pPrev = function.getValue().invoke(ec, pPrev, listObj.get(i), new NumberValue((double) i), list);
         }
         return pPrev;
     }

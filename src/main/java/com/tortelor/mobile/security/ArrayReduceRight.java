@@ -45,7 +45,7 @@ public final class ArrayReduceRight extends BaseFunction {
         // index is not guarded.
         for(; i >= 0; i--) {
             if(!list.exists(i)) continue;
-            pPrev = ((Invocable) function.getValue()).invoke(controller, pPrev, listObj.get(i), new NumberValue((double) i), list);
+            pPrev = function.getValue().invoke(controller, pPrev, listObj.get(i), new NumberValue((double) i), list);
         }
         return pPrev;
     }

@@ -21,7 +21,7 @@ public final class ArraySome extends BaseFunction {
         // the callback shrinks the list.
         for(int i = 0; !returnValue && i < size && i < list.getValue().size(); i++) {
             if (list.exists(i)) {
-                returnValue |= Coercions.toBoolean(((Invocable) function.getValue()).invoke(
+                returnValue |= Coercions.toBoolean(function.getValue().invoke(
                         ec, listObj.get(i), new NumberValue((double) i), list));
             }
         }

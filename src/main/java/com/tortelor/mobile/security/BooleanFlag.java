@@ -12,12 +12,11 @@ public final class BooleanFlag extends Flag<Boolean>
   {
     try
     {
-      Boolean boolean1 = (Boolean)TaskRunner.run(new BooleanFlagReader(preferences, key, defaultValue));
-      return (Boolean) boolean1;
+      return (Boolean)TaskRunner.run(new BooleanFlagReader(preferences, key, defaultValue));
     } catch (Exception exception) {
-      String str = String.valueOf(exception.getMessage());
+      String message = String.valueOf(exception.getMessage());
       // The message is appended only when it is non-empty; a null message becomes "null".
-      Log.w("FlagDataUtils", str.length() != 0 ? "Flag value not available, returning default: ".concat(str) : new String("Flag value not available, returning default: "));
+      Log.w("FlagDataUtils", message.length() != 0 ? "Flag value not available, returning default: ".concat(message) : "Flag value not available, returning default: ");
     }
 
     return defaultValue;

@@ -24,12 +24,12 @@ public final class Coercions {
         if (object instanceof Double) return (Double) object;
         if (object instanceof Boolean) return ((Boolean) object) ? 1 : 0;
         if (object instanceof String || object instanceof List) {
-            String str = toStr(value).trim();
-            if (str.isEmpty()) return 0;
+            String text = toStr(value).trim();
+            if (text.isEmpty()) return 0;
             // Java's own suffixes and spellings are no numbers of the script.
-            if (!str.matches("[-+]?(Infinity|[0-9.eE+-]+)")) return Double.NaN;
+            if (!text.matches("[-+]?(Infinity|[0-9.eE+-]+)")) return Double.NaN;
             try {
-                return Double.parseDouble(str);
+                return Double.parseDouble(text);
             } catch (NumberFormatException e) {
                 return Double.NaN;
             }

@@ -14,13 +14,13 @@ import org.bouncycastle.crypto.params.KeyParameter;
 public final class HashUtils {
   private final static char[] HEX_DIGITS = "0123456789abcdef".toCharArray();
 
-  public static byte[] encryptWithKey(final byte[] data, final byte[] key) {
+  public static byte[] hmacSha256(final byte[] data, final byte[] key) {
     try {
-      HMac cipher = new HMac(new SHA256Digest());
-      byte[] result = new byte[cipher.getMacSize()];
-      cipher.init(new KeyParameter(key));
-      cipher.update(data, 0, data.length);
-      cipher.doFinal(result, 0);
+      HMac mac = new HMac(new SHA256Digest());
+      byte[] result = new byte[mac.getMacSize()];
+      mac.init(new KeyParameter(key));
+      mac.update(data, 0, data.length);
+      mac.doFinal(result, 0);
       return result;
     } catch (Exception e) {
       // ignore

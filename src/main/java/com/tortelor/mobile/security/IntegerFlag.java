@@ -12,11 +12,10 @@ public final class IntegerFlag extends Flag<Integer>
   {
     try
     {
-      Integer integer = (Integer)TaskRunner.run(new IntegerFlagReader(preferences, key, defaultValue));
-      return (Integer) integer;
+      return (Integer)TaskRunner.run(new IntegerFlagReader(preferences, key, defaultValue));
     } catch (Exception exception) {
-      String str = String.valueOf(exception.getMessage());
-      Log.w("FlagDataUtils", str.length() != 0 ? "Flag value not available, returning default: ".concat(str) : new String("Flag value not available, returning default: "));
+      String message = String.valueOf(exception.getMessage());
+      Log.w("FlagDataUtils", message.length() != 0 ? "Flag value not available, returning default: ".concat(message) : "Flag value not available, returning default: ");
     }
 
     return defaultValue;

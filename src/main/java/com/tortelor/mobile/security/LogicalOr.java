@@ -10,7 +10,7 @@ public final class LogicalOr implements Invocable {
             EvalContext controller, Value<?>... parameters) {
         Checks.checkArgument(parameters != null);
         Checks.checkArgument(parameters.length == 2);
-        Value<?> p0 = ValueResolver.resolve(controller, parameters[0]);
-        return Coercions.toBoolean(p0) ? p0 : ValueResolver.resolve(controller, parameters[1]);
+        Value<?> first = ValueResolver.resolve(controller, parameters[0]);
+        return Coercions.toBoolean(first) ? first : ValueResolver.resolve(controller, parameters[1]);
     }
 }

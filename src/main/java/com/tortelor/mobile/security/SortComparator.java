@@ -19,9 +19,9 @@ final class SortComparator implements Comparator<Value<?>> {
         // equal.
         if(value1==null) return (value2 != null) ? 1 : 0;
         if(value2==null) return (value1 != null) ? -1 : 0;
-        Value<?> returnVal = ((Invocable)compareFunction.getValue()).invoke(context, value1, value2);
+        Value<?> returnVal = compareFunction.getValue().invoke(context, value1, value2);
         Checks.checkState(returnVal instanceof NumberValue);
         // Only the sign is kept, so a result of -42.5 becomes -1.
-        return (int) Math.signum(((Double) ((NumberValue) returnVal).getValue()).doubleValue());
+        return (int) Math.signum(((NumberValue) returnVal).getValue().doubleValue());
     }
 }

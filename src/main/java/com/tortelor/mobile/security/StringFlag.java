@@ -12,11 +12,10 @@ public final class StringFlag extends Flag<String>
   {
     try
     {
-      String str = (String)TaskRunner.run(new StringFlagReader(preferences, key, defaultValue));
-      return str;
+      return (String)TaskRunner.run(new StringFlagReader(preferences, key, defaultValue));
     } catch (Exception exception) {
       String message = String.valueOf(exception.getMessage());
-      Log.w("FlagDataUtils", message.length() != 0 ? "Flag value not available, returning default: ".concat(message) : new String("Flag value not available, returning default: "));
+      Log.w("FlagDataUtils", message.length() != 0 ? "Flag value not available, returning default: ".concat(message) : "Flag value not available, returning default: ");
     }
     return defaultValue;
   }
