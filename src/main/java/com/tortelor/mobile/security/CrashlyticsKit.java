@@ -13,7 +13,7 @@ public class CrashlyticsKit extends Kit<Void> implements KitGroup {
   public final ReportStore reports;
   public final SettingsCache settings;
 
-  public final Collection<? extends Kit> computeResult;
+  public final Collection<? extends Kit> kits;
 
   public CrashlyticsKit() {
     this(new ActivityTracker(), new ReportStore(), new SettingsCache());
@@ -25,12 +25,12 @@ public class CrashlyticsKit extends Kit<Void> implements KitGroup {
     this.core = core;
     this.reports = reports;
     this.settings = settings;
-    this.computeResult = Collections.unmodifiableCollection(Arrays.asList(new Kit[]{core, reports, settings}));
+    this.kits = Collections.unmodifiableCollection(Arrays.asList(new Kit[]{core, reports, settings}));
   }
 
   @Override
   public Collection<? extends Kit> getDependencies() {
-    return computeResult;
+    return kits;
   }
 
   @Override

@@ -15,7 +15,7 @@ final class CustomEvaluatorBridge extends CustomEvaluatorStub {
             handler = (TagEventHandler) TagRegistry.instantiate(action, TagEventHandler.class);
             TagRegistry.handlers.put(action, handler);
         } else {
-            handler = (TagEventHandler) TagRegistry.handlers.get(action);
+            handler = TagRegistry.handlers.get(action);
         }
         if (handler != null) {
             handler.handle(tags);
@@ -29,7 +29,7 @@ final class CustomEvaluatorBridge extends CustomEvaluatorStub {
             evaluator = (TagValueEvaluator) TagRegistry.instantiate(action, TagValueEvaluator.class);
             TagRegistry.evaluators.put(action, evaluator);
         } else {
-            evaluator = (TagValueEvaluator) TagRegistry.evaluators.get(action);
+            evaluator = TagRegistry.evaluators.get(action);
         }
         // An action with no evaluator gives null instead of a value.
         return evaluator != null ? evaluator.evaluate(tags) : null;

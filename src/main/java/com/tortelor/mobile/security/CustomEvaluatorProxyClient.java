@@ -30,9 +30,9 @@ public final class CustomEvaluatorProxyClient extends RemoteProxy implements Cus
         data.writeMap(tags);
         // Code 2 is evaluate and returns the reply holding the result string.
         Parcel reply = transactForReply(2, data);
-        String readString = reply.readString();
+        String result = reply.readString();
         // The reply is recycled only after its string has been read out.
         reply.recycle();
-        return readString;
+        return result;
     }
 }

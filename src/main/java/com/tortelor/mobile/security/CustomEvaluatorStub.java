@@ -14,7 +14,7 @@ public abstract class CustomEvaluatorStub extends InterfaceBinder implements Cus
 
     @Override
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        String evaluate;
+        String result;
         // Base-class transactions such as interface queries are handled before the codes below.
         if (handleTransaction(code, data, reply, flags)) {
             return true;
@@ -26,10 +26,10 @@ public abstract class CustomEvaluatorStub extends InterfaceBinder implements Cus
                 reply.writeNoException();
                 return true;
             case 2:
-                evaluate = evaluate(data.readString(), ParcelWriter.readMap(data));
+                result = evaluate(data.readString(), ParcelWriter.readMap(data));
                 reply.writeNoException();
                 // The result goes after the no-exception marker, where the client reads it.
-                reply.writeString(evaluate);
+                reply.writeString(result);
                 return true;
             default:
                 return false;

@@ -25,9 +25,9 @@ public final class DynamiteLoaderProxy extends RemoteProxy
     ParcelWriter.writeBoolean(data, remote);
     // Throws if the reply carries a remote exception; the reply is recycled only on success.
     Parcel reply = this.transactAndReadException(3, data);
-    int i = reply.readInt();
+    int version = reply.readInt();
     reply.recycle();
-    return i;
+    return version;
   }
 
   /**

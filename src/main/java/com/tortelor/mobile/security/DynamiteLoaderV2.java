@@ -9,6 +9,6 @@ import android.os.RemoteException;
 public abstract interface DynamiteLoaderV2
   extends IInterface
 {
-  public abstract ObjectWrapper loadModuleV2(ObjectWrapper wrapper, String name, int local, ObjectWrapper wrapper1)
+  public abstract ObjectWrapper loadModuleV2(ObjectWrapper wrapper, String name, int local, ObjectWrapper extraWrapper)
     throws RemoteException;
 }

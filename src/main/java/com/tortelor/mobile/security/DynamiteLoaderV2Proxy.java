@@ -16,14 +16,14 @@ public final class DynamiteLoaderV2Proxy extends RemoteProxy
    * Uses transaction 2 like the first loader, with the extra wrapper written last.
    */
   @Override
-  public final ObjectWrapper loadModuleV2(ObjectWrapper wrapper, String name, int local, ObjectWrapper wrapper2)
+  public final ObjectWrapper loadModuleV2(ObjectWrapper wrapper, String name, int local, ObjectWrapper extraWrapper)
     throws RemoteException
   {
     Parcel data = this.obtainData();
     ParcelWriter.writeStrongInterface(data, wrapper);
     data.writeString(name);
     data.writeInt(local);
-    ParcelWriter.writeStrongInterface(data, wrapper2);
+    ParcelWriter.writeStrongInterface(data, extraWrapper);
     Parcel reply = this.transactAndReadException(2, data);
     ObjectWrapper objectWrapper = ObjectWrapper.Stub.asInterface(reply.readStrongBinder());
     reply.recycle();

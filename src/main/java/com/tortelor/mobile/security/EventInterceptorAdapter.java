@@ -9,16 +9,16 @@ import com.google.android.gms.measurement.AppMeasurement;
  * Lets a binder MeasurementInterceptor act as an AppMeasurement interceptor.
  */
 final class EventInterceptorAdapter implements AppMeasurement.EventInterceptor {
-    private MeasurementInterceptor listener;
+    private MeasurementInterceptor interceptor;
 
-    EventInterceptorAdapter(AppMeasurementBridge bridge, MeasurementInterceptor listener) {
-        this.listener = listener;
+    EventInterceptorAdapter(AppMeasurementBridge bridge, MeasurementInterceptor interceptor) {
+        this.interceptor = interceptor;
     }
 
     @Override
     public final void interceptEvent(String origin, String name, Bundle params, long timestamp) {
         try {
-            this.listener.intercept(origin, name, params, timestamp);
+            this.interceptor.intercept(origin, name, params, timestamp);
         } catch (RemoteException e) {
             // The AppMeasurement callback cannot throw RemoteException, so it is rethrown
             // unchecked.

@@ -24,7 +24,7 @@ final class EventLogRunnable implements Runnable {
     public final void run() {
         // With no name, value and timestamp are ignored and null is passed on.
         if (this.name == null) {
-            this.owner.accessor.getHelper().logEvent(this.origin, (AppMeasurement.zzb) null);
+            this.owner.accessor.getHelper().logEvent(this.origin, null);
             return;
         }
         

@@ -34,23 +34,18 @@ public final class WrappedObject<T> extends ObjectWrapper.Stub
     IBinder binder = wrapper.asBinder();
     Field[] fields = binder.getClass().getDeclaredFields();
     Field field = null;
-    int j = 0;
-    Field[] fieldArray = fields;
-    int k = fieldArray.length;
+    int count = 0;
 
-    for (int l = 0; l < k; l++) {
-      Field declaredField = fieldArray[l];
+    for (Field declaredField : fields) {
       if (!declaredField.isSynthetic()) {
-        j++;
+        count++;
         field = declaredField;
       }
     }
     // Zero or several candidate fields are rejected; the message reports the total field count,
     // synthetic ones included.
-    if (j != 1) {
-      int m = fields.length;
-      String message = new StringBuilder(64).append("Unexpected number of IObjectWrapper declared fields: ").append(m).toString();
-      throw new IllegalArgumentException(message);
+    if (count != 1) {
+      throw new IllegalArgumentException("Unexpected number of IObjectWrapper declared fields: " + fields.length);
     }
 
     // An accessible field is refused, so only a private holder field is read.
