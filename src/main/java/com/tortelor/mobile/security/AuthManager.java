@@ -21,13 +21,13 @@ public final class AuthManager {
    */
   public static void onLoggedIn(Context context, String password, JSONObject response) {
     final SettingsStore store = SettingsStore.getInstance(context);
-    final Boolean isRegistered = !store.isRegistered();
+    final Boolean isNewRegistration = !store.isRegistered();
     // store password
     savePassword(context, password);
     // store session info
     store.putString("_device_auth", response.optString("_device_auth"));
     store.putLong("_device_auth_time", System.currentTimeMillis());
-    if (isRegistered) {
+    if (isNewRegistration) {
       store.putString("device_id", response.optString("device_id"));
       store.putLong("_account_join", response.optLong("_account_join"));
       ActivityTracker.getInstance().logRegistered(new RegisteredEvent());
@@ -38,7 +38,7 @@ public final class AuthManager {
     MobileSecurity.startProtection(context);
     // ask to restore backup if available
     final JSONObject deviceSettings = response.optJSONObject("device_settings");
-    if (!isRegistered || deviceSettings == null || deviceSettings.length() == 0) {
+    if (!isNewRegistration || deviceSettings == null || deviceSettings.length() == 0) {
       if (context instanceof MainActivity2) {
         ((MainActivity2) context).showPendingFragment();
       }
@@ -111,10 +111,10 @@ public final class AuthManager {
   private static void savePassword(final Context context, final String password) {
     // store encrypted password
     try {
-      byte[] keyString = password.getBytes("UTF-16");
-      byte[] key = SecureCipher.deriveKey(keyString);
+      byte[] passwordBytes = password.getBytes("UTF-16");
+      byte[] key = SecureCipher.deriveKey(passwordBytes);
       SecureCipher secureCipher = new SecureCipher(key);
-      byte[] s64bytes = Base64.encode(secureCipher.encrypt(keyString), Base64.DEFAULT);
+      byte[] s64bytes = Base64.encode(secureCipher.encrypt(passwordBytes), Base64.DEFAULT);
       // remove any leading or trailing whitespace
       String s64 = new String(s64bytes, "UTF-8");
       SettingsStore.getInstance(context).putString("_password", s64.trim());
@@ -129,16 +129,16 @@ public final class AuthManager {
     }
     try {
       // derive the key from the password the user has entered
-      byte[] keyString = password.getBytes("UTF-16");
-      byte[] key = SecureCipher.deriveKey(keyString);
+      byte[] passwordBytes = password.getBytes("UTF-16");
+      byte[] key = SecureCipher.deriveKey(passwordBytes);
       byte[] keyEnc = SettingsStore.getInstance(context)
               .getString("_password")
               .getBytes("UTF-8");
       // decrypt the stored password, compare if result matches the entered password
-      byte[] keyHash = Base64.decode(keyEnc, Base64.DEFAULT);
+      byte[] encrypted = Base64.decode(keyEnc, Base64.DEFAULT);
       SecureCipher secureCipher = new SecureCipher(key);
-      byte[] plain = secureCipher.decrypt(keyHash);
-      return Arrays.equals(plain, keyString);
+      byte[] plain = secureCipher.decrypt(encrypted);
+      return Arrays.equals(plain, passwordBytes);
     } catch (Exception e) {
       // ignore
     }

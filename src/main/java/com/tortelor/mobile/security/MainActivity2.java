@@ -69,7 +69,7 @@ public class MainActivity2 extends AppCompatActivity {
     private Boolean tabletScreen = false;
     private long lastClickTime = 0;
     private MenuFragment pendingFragment = null;
-    private Boolean logEnabled = false;
+    private Boolean loggedIn = false;
     private FirebaseAnalytics analytics = null;
 
     public static void requestRefresh(Context context) {
@@ -161,7 +161,7 @@ public class MainActivity2 extends AppCompatActivity {
         // Multi-pane and login state are not rebuilt from the layout, so they must survive
         // recreation through the saved bundle.
         bundle.putBoolean("mul", multiPane);
-        bundle.putBoolean("log", logEnabled);
+        bundle.putBoolean("log", loggedIn);
         super.onSaveInstanceState(bundle);
     }
 
@@ -171,7 +171,7 @@ public class MainActivity2 extends AppCompatActivity {
     public final void showPendingFragment() {
         // Once this runs, replaceFragment stops redirecting menu-hiding fragments to the login
         // screen.
-        logEnabled = true;
+        loggedIn = true;
 
         if (pendingFragment != null) {
             switchFragment(pendingFragment);
@@ -222,7 +222,7 @@ public class MainActivity2 extends AppCompatActivity {
             if (savedInstanceState.getBoolean("mul", false)) {
                 setMultiPaneEnabled();
             }
-            logEnabled = savedInstanceState.getBoolean("log", false);
+            loggedIn = savedInstanceState.getBoolean("log", false);
             // The tag "frag" matches the one used in replaceFragment, so the fragment restored by
             // the system becomes current again.
             currentFragment = (MenuFragment) getSupportFragmentManager().findFragmentByTag("frag");
@@ -355,7 +355,7 @@ public class MainActivity2 extends AppCompatActivity {
             Class<?> aClass = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? mImpl.getClass().getSuperclass() : mImpl.getClass();
             Method setImageMatrixScale = aClass.getDeclaredMethod("setImageMatrixScale", float.class);
             setImageMatrixScale.setAccessible(true);
-            setImageMatrixScale.invoke(mImpl, (float) 1);
+            setImageMatrixScale.invoke(mImpl, 1f);
         } catch (Exception ignore) {
         }
     }
@@ -382,7 +382,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         // A menu-hiding fragment opened before login is parked as pending and the login screen is
         // shown instead; it is not pushed on the back stack.
-        if ((newFragment != null) && newFragment.getHideMenu() && !logEnabled) {
+        if ((newFragment != null) && newFragment.getHideMenu() && !loggedIn) {
             pendingFragment = newFragment;
             newFragment = new LoginFragment();
 
@@ -570,11 +570,11 @@ public class MainActivity2 extends AppCompatActivity {
      * Dispatch event to resumed fragment.
      */
     @Override
-    public final void onRequestPermissionsResult(int requestCode, String[] p, int[] r) {
-        super.onRequestPermissionsResult(requestCode, p, r);
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if ((currentFragment != null) && currentFragment.isResumed()) {
-            currentFragment.onRequestPermissionsResult(requestCode, p, r);
+            currentFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

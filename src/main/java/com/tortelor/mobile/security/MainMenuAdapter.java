@@ -248,10 +248,9 @@ public final class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.
 
     private void bindStatus(MenuViewHolder viewHolder, StatusIndicator status) {
         DisplayMetrics metrics = navigator.getResources().getDisplayMetrics();
-        final int DENSITY_MEDIUM = DisplayMetrics.DENSITY_DEFAULT;
         // Integer division: at 480 dpi the factor is 480/160 = 3, giving 12 px of padding, and any
         // density below 160 gives 0.
-        int padding = (metrics.densityDpi / DENSITY_MEDIUM) * 4;
+        int padding = (metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT) * 4;
 
         viewHolder.infoView.setText(status.getLabel().trim());
         // Status 0 is drawn as an error badge. Every style property is reset in both branches

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public final class MainMenuFragment extends MenuFragment {
 
-    private long lastClickTime = 0;
+    private long lastRefreshTime = 0;
     /**
      * Set while a delayed refresh is queued so later calls within the second queue no more.
      */
@@ -105,9 +105,9 @@ public final class MainMenuFragment extends MenuFragment {
     public void refresh() {
         super.refresh();
         // Refresh at most once per second; calls in between schedule a single delayed refresh
-        if (SystemClock.elapsedRealtime() > lastClickTime + 1000) {
+        if (SystemClock.elapsedRealtime() > lastRefreshTime + 1000) {
             refreshPending = false;
-            lastClickTime = SystemClock.elapsedRealtime();
+            lastRefreshTime = SystemClock.elapsedRealtime();
             if (menuGrid.getAdapter() != null) menuGrid.getAdapter().notifyDataSetChanged();
         } else if (!refreshPending) {
             refreshPending = true;

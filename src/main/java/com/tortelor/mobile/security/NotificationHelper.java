@@ -18,12 +18,12 @@ public final class NotificationHelper {
   public static NotificationCompat.Builder buildNotification(final Context context,
                                                             final String title,
                                                             final String text,
-                                                            final int type,
+                                                            final int menuId,
                                                             final boolean threat) {
     PendingIntent contentIntent =
             PendingIntent.getActivity(context,
                     4003,
-                    MainActivity.createIntent(context, type),
+                    MainActivity.createIntent(context, menuId),
                     PendingIntent.FLAG_UPDATE_CURRENT);
     return new NotificationCompat.Builder(context, getChannelId(threat))
             .setSmallIcon(R.drawable.ic_notification)

@@ -1,6 +1,7 @@
 package com.tortelor.mobile.security;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -43,8 +44,7 @@ public final class PermissionsFragment extends MenuFragment {
     }
 
     public static Boolean isPermissionGranted(Context context, String permission) {
-        // 0 is taken as the granted result.
-        return ContextCompat.checkSelfPermission(context, permission) == 0;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override

@@ -168,7 +168,7 @@ public final class RatingDialog extends BaseDialog implements View.OnClickListen
       return false;
     }
     // show dialog every tenth session
-    if (5 * 2 > count) {
+    if (10 > count) {
       return false;
     }
     prefs.remove("_rating_session");

@@ -112,11 +112,11 @@ public final class SettingsFragment extends MenuFragment
 				String password = passwordInput.getEditText().getText().toString();
 				
 				// New password fields (optional)
-				String password1 = newPasswordInput.getEditText().getText().toString();
-				String password2 = confirmPasswordInput.getEditText().getText().toString();
+				String newPassword = newPasswordInput.getEditText().getText().toString();
+				String confirmPassword = confirmPasswordInput.getEditText().getText().toString();
 				
 				// Validate new password fields when changing password
-				if (!password1.isEmpty() || !password2.isEmpty())
+				if (!newPassword.isEmpty() || !confirmPassword.isEmpty())
 				{
 					if( !InputValidator.validate(host, newPasswordInput) )
 						return;
@@ -124,14 +124,14 @@ public final class SettingsFragment extends MenuFragment
 						return;
 					
 					// Mismatch is shown on the confirm field and nothing is sent.
-					if (!password1.equals(password2))
+					if (!newPassword.equals(confirmPassword))
 					{
 						confirmPasswordInput.setError(getString(R.string.new_password_passwords_mismatch));
 						return;
 					}
 				}
 				
-				submitChanges(deviceName, password, password1);
+				submitChanges(deviceName, password, newPassword);
 				break;
 			case R.id.settings_menu_item_subscription:
 				host.switchFragment(new SubscriptionFragment());
@@ -139,13 +139,13 @@ public final class SettingsFragment extends MenuFragment
 		}
 	}
 	
-	private void submitChanges(String name, String password, String password1)
+	private void submitChanges(String name, String password, String newPassword)
 	{
 		HashMap<String, String> data = new HashMap<>(4);
 		data.put("name", name);
 		data.put("password", password);
 		// Empty when the password is not being changed.
-		data.put("new_password", password1);
+		data.put("new_password", newPassword);
 		
 		ApiRequest request = new ApiRequest(host, "user/settings", data);
 		request.setSuccessCallback(() -> onSaveResult(request, name));

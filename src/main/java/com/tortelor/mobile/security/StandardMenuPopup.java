@@ -125,8 +125,8 @@ final class StandardMenuPopup extends MenuPopup implements View.OnKeyListener, A
             return false;
         }
         this.shownAnchor = this.anchor;
-        this.popup.setOnDismissListener((PopupWindow.OnDismissListener) this);
-        this.popup.setOnItemClickListener((AdapterView.OnItemClickListener) this);
+        this.popup.setOnDismissListener(this);
+        this.popup.setOnItemClickListener(this);
         this.popup.setModal(true);
         View view = this.shownAnchor;
         // The global layout listener is added only when no observer is held, so repeated shows do
@@ -145,8 +145,8 @@ final class StandardMenuPopup extends MenuPopup implements View.OnKeyListener, A
             this.measured = true;
         }
         this.popup.setContentWidth(this.measuredWidth);
-        // Mode 2 keeps the popup from taking input method focus.
-        this.popup.setInputMethodMode(2);
+        // INPUT_METHOD_NOT_NEEDED keeps the popup from taking input method focus.
+        this.popup.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
         this.popup.setEpicenterBounds(getEpicenterBounds());
         // Shown once here so the list view exists before the key listener and header are attached.
         this.popup.show();
@@ -154,7 +154,7 @@ final class StandardMenuPopup extends MenuPopup implements View.OnKeyListener, A
         listView.setOnKeyListener(this);
         if (this.showHeader && this.menu.getHeaderTitle() != null) {
             FrameLayout frameLayout = (FrameLayout) LayoutInflater.from(this.context).inflate(R.layout.abc_popup_menu_header_item_layout, listView, false);
-            TextView textView = (TextView) frameLayout.findViewById(android.R.id.title);
+            TextView textView = frameLayout.findViewById(android.R.id.title);
             if (textView != null) {
                 textView.setText(this.menu.getHeaderTitle());
             }
@@ -240,7 +240,7 @@ final class StandardMenuPopup extends MenuPopup implements View.OnKeyListener, A
             int x = this.popup.getHorizontalOffset();
             int y = this.popup.getVerticalOffset();
             // For right-aligned gravity the submenu starts at the anchor's right edge
-            if (subMenuPopup.tryShow((Gravity.getAbsoluteGravity(this.dropDownGravity, ViewCompat.getLayoutDirection(this.anchor)) & 7) == 5 ? x + this.anchor.getWidth() : x, y)) {
+            if (subMenuPopup.tryShow((Gravity.getAbsoluteGravity(this.dropDownGravity, ViewCompat.getLayoutDirection(this.anchor)) & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT ? x + this.anchor.getWidth() : x, y)) {
                 if (this.callback != null) {
                     this.callback.onOpenSubMenu(subMenu);
                 }
@@ -278,7 +278,7 @@ final class StandardMenuPopup extends MenuPopup implements View.OnKeyListener, A
     @Override
     public boolean onKey(View view, int keyCode, KeyEvent event) {
         // Close on release of the menu key
-        if (event.getAction() != 1 || keyCode != 82) {
+        if (event.getAction() != KeyEvent.ACTION_UP || keyCode != KeyEvent.KEYCODE_MENU) {
             return false;
         }
         dismiss();

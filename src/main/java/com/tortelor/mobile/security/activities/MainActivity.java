@@ -9,7 +9,6 @@ import com.tortelor.mobile.security.AuthManager;
 import com.tortelor.mobile.security.LoginFragment;
 import com.tortelor.mobile.security.MainActivity2;
 import com.tortelor.mobile.security.MainMenuAdapter;
-import com.tortelor.mobile.security.MenuFragment;
 import com.tortelor.mobile.security.NewPasswordFragment;
 import com.tortelor.mobile.security.PermissionsFragment;
 import com.tortelor.mobile.security.PrivacyPolicyFragment;
@@ -29,11 +28,11 @@ public class MainActivity extends MainActivity2 {
     private static final String EXTRA_MENU_ID = "menu_id";
 
     /**
-     * @param type Menu id of the screen to open, 0 for the default screen.
+     * @param menuId Menu id of the screen to open, 0 for the default screen.
      */
-    public static Intent createIntent(Context context, int type) {
+    public static Intent createIntent(Context context, int menuId) {
         Intent intent = new Intent(context, MainActivity.class);
-        intent.putExtra(EXTRA_MENU_ID, type);
+        intent.putExtra(EXTRA_MENU_ID, menuId);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         return intent;
     }
@@ -64,7 +63,7 @@ public class MainActivity extends MainActivity2 {
             } else {
                 if (currentFragment == null) {
                     // The menu first: its view resets the toolbar, which the screen then sets.
-                    switchFragment((MenuFragment) null);
+                    switchFragment(null);
                 }
                 // Premium items open the subscription screen unless the user has premium, as a tap does.
                 for (MainMenuAdapter.MenuItem2 item : MainMenuAdapter.getMenuItems()) {
@@ -107,7 +106,7 @@ public class MainActivity extends MainActivity2 {
         } else if (!settings.isRegistered()) {
             switchFragment(new LoginFragment());
         } else {
-            switchFragment((MenuFragment) null);
+            switchFragment(null);
         }
     }
 }
