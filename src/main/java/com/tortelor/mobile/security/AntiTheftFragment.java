@@ -57,8 +57,8 @@ public final class AntiTheftFragment extends MenuFragment {
         }
 
         if (PermissionsFragment.isPermissionGranted(host, Manifest.permission.ACCESS_FINE_LOCATION)) {
-            final Boolean status2 = IntentUtils.isLocationEnabled(host);
-            if (!status2) {
+            final Boolean locationEnabled = IntentUtils.isLocationEnabled(host);
+            if (!locationEnabled) {
                 status = 3;
                 labels.add(ResourceUtils.getLabelPair(host, R.string.anti_theft_location_services, R.string.str_disabled));
             }

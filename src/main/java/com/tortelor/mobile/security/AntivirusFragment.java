@@ -127,11 +127,11 @@ public final class AntivirusFragment extends MenuFragment {
 
         this.autoScanSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // The spinner position is an index into scanDayLabels, and the stored value is the
                 // key at that index, so array order and stored numbers can differ.
-                if (scanDayLabels.keyAt(i) != settings.getInt("antivirus_auto_scan")) {
-                    settings.putInt("antivirus_auto_scan", scanDayLabels.keyAt(i));
+                if (scanDayLabels.keyAt(position) != settings.getInt("antivirus_auto_scan")) {
+                    settings.putInt("antivirus_auto_scan", scanDayLabels.keyAt(position));
                     refresh();
                 }
             }

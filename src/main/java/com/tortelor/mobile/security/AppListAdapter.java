@@ -1,6 +1,7 @@
 package com.tortelor.mobile.security;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -24,7 +25,7 @@ public final class AppListAdapter extends RecyclerView.Adapter {
     /**
      * A fully transparent drawable shown when an app has no icon.
      */
-    private static final ColorDrawable placeholder = new ColorDrawable(0x00000000);
+    private static final ColorDrawable placeholder = new ColorDrawable(Color.TRANSPARENT);
     private final ArrayList<String> selectedPackages;
     private final SortedList<AppInfo> list = new SortedList<>(AppInfo.class, new AppSortedCallback(this));
     private final MainActivity2 activity;
@@ -51,8 +52,8 @@ public final class AppListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int t) {
-        return createRowHolder(parent, t);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createRowHolder(parent, viewType);
     }
 
     @Override
@@ -79,7 +80,7 @@ public final class AppListAdapter extends RecyclerView.Adapter {
         return list.size();
     }
 
-    public final AppViewHolder createRowHolder(ViewGroup parent, int t) {
+    public final AppViewHolder createRowHolder(ViewGroup parent, int viewType) {
         View v = FontHelper.inflateWithFonts(R.layout.inflater_menu_row, parent, false);
         return new AppViewHolder(v);
     }

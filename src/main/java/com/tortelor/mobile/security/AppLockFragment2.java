@@ -53,7 +53,7 @@ public final class AppLockFragment2 extends MenuFragment {
             }
 
             @Override
-            public void onPatternComplete(int patternSize) {
+            public void onPatternComplete(int count) {
                 // Only the pattern's hash is compared, against the stored app_lock_pattern_hash.
                 if (patternView.getHash().equals(settings.getString("app_lock_pattern_hash"))) {
                     NotificationService.markAppUnlocked(lockedPackage);

@@ -42,11 +42,11 @@ public final class CallBlockerFragment extends MenuFragment {
      */
     public static StatusIndicator createBlockModeStatus(Context activity) {
         SettingsStore settings = SettingsStore.getInstance(activity);
-        NotificationManager mNotificationManager =
+        NotificationManager notificationManager =
                 (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         // Without Do Not Disturb policy access on API 23 and later, blocking cannot take effect,
         // so that state takes priority over the block mode.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mNotificationManager != null && !mNotificationManager.isNotificationPolicyAccessGranted()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && notificationManager != null && !notificationManager.isNotificationPolicyAccessGranted()) {
             String title = ResourceUtils.getLabelPair(activity, R.string.call_blocker_dnd_access, R.string.str_disabled);
             return new StatusIndicator(3, title);
         } else {

@@ -70,9 +70,9 @@ public abstract class ContactListFragment extends MenuFragment {
     }
 
     private void pickContact() {
-        Intent i = new Intent("android.intent.action.PICK");
-        i.setType("vnd.android.cursor.dir/phone_v2");
+        Intent intent = new Intent("android.intent.action.PICK");
+        intent.setType("vnd.android.cursor.dir/phone_v2");
         // Started from the host activity with request code 3001, checked in onActivityResult.
-        this.host.startActivityForResult(i, 3001);
+        this.host.startActivityForResult(intent, 3001);
     }
 }

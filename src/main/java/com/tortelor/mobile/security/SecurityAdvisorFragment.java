@@ -35,28 +35,28 @@ public final class SecurityAdvisorFragment extends MenuFragment
 	public static StatusIndicator buildStatus(Context context)
 	{
 		// Counts how many of the four checks report status 3.
-		Integer good = 0;
+		Integer insecureCount = 0;
 		
 		if (IntentUtils.getUnknownSourcesStatus(context) == 3)
-			++good;
+			++insecureCount;
 		if (IntentUtils.getUsbDebuggingStatus(context) == 3)
-			++good;
+			++insecureCount;
 		if (IntentUtils.getNfcStatus(context) == 3)
-			++good;
+			++insecureCount;
 		if (IntentUtils.getBluetoothStatus() == 3)
-			++good;
+			++insecureCount;
 		
 		Resources res = context.getResources();
 		List<String> statusLines = new ArrayList<>();
 		
 		// Flag 1 only when none of the four checks reached status 3; any single one gives flag 3.
-		Integer flag = (good == 0)
+		Integer flag = (insecureCount == 0)
 			? 1
 			: 3;
 		
-		// good is passed twice: once to pick the plural form and once as the number shown in the
+		// insecureCount is passed twice: once to pick the plural form and once as the number shown in the
 		// text.
-		statusLines.add(res.getQuantityString(R.plurals.status_security_advisor_plural_settings, good, good));
+		statusLines.add(res.getQuantityString(R.plurals.status_security_advisor_plural_settings, insecureCount, insecureCount));
 		
 		return new StatusIndicator(flag, TextUtils.join("\n", statusLines).trim());
 	}

@@ -71,7 +71,7 @@ public final class StringListAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int t) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = FontHelper.inflateWithFonts(R.layout.inflater_menu_row, parent, false);
         return new ItemViewHolder(v);
     }

@@ -31,7 +31,7 @@ public final class LargeImageView extends AppCompatImageView {
     public LargeImageView(Context ctx, AttributeSet attrs, int defStyle) {
         super(ctx, attrs, defStyle);
         final TypedArray ta = ctx.getTheme().obtainStyledAttributes(attrs, R.styleable.LargeImageView, defStyle, 0);
-        imageResId = ta.getResourceId(0, 0);
+        imageResId = ta.getResourceId(R.styleable.LargeImageView_image, 0);
         ta.recycle();
     }
 

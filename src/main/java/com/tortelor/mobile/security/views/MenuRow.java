@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -49,7 +50,7 @@ public final class MenuRow extends ConstraintLayout {
         this(context, attrs, 0);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public MenuRow(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         this(context, attrs, defStyleAttr);
     }
@@ -70,18 +71,18 @@ public final class MenuRow extends ConstraintLayout {
         // Attribute indices: 1 icon, 2 info text, 3 title. MenuRowNumber reads the same styleable
         // with the same indices.
         final TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MenuRow, R.attr.attr_MenuRowStyle, 0);
-        Drawable d = ta.getDrawable(1);
+        Drawable d = ta.getDrawable(R.styleable.MenuRow_menuIcon);
         if (d != null) {
             iconView.setImageDrawable(d);
         }
 
-        final int title = ta.getResourceId(3,0);
+        final int title = ta.getResourceId(R.styleable.MenuRow_menuTitle,0);
         // 0 means no title attribute was given, so the layout's own text is kept.
         if (title > 0) {
             titleView.setText(title);
         }
 
-        final int resId = ta.getResourceId(2, 0);
+        final int resId = ta.getResourceId(R.styleable.MenuRow_menuInfo, 0);
         setInfo(resId);
         ta.recycle();
 
@@ -168,10 +169,10 @@ public final class MenuRow extends ConstraintLayout {
         iconView.setImageResource(resId);
     }
 
-    public final void setStatusFromFlag(final Boolean v, final int status) {
+    public final void setStatusFromFlag(final Boolean flag, final int status) {
         // The flag is a boxed Boolean, so null throws on unboxing. true always means status 1, and
         // false uses the given status.
-        if (v) {
+        if (flag) {
             setStatus(1);
         } else {
             setStatus(status);

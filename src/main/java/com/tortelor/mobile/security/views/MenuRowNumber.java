@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -38,7 +39,7 @@ public final class MenuRowNumber extends ConstraintLayout {
         this(context, attrs, 0);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public MenuRowNumber(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         this(context, attrs, defStyleAttr);
     }
@@ -56,17 +57,17 @@ public final class MenuRowNumber extends ConstraintLayout {
 
         // Uses MenuRow's styleable, so the indices are the same: 1 icon, 2 info text, 3 title.
         final TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MenuRow, R.attr.attr_MenuRowStyle, 0);
-        Drawable d = ta.getDrawable(1);
+        Drawable d = ta.getDrawable(R.styleable.MenuRow_menuIcon);
         if (d != null) {
             iconView.setImageDrawable(d);
         }
 
-        final int title = ta.getResourceId(3,0);
+        final int title = ta.getResourceId(R.styleable.MenuRow_menuTitle,0);
         if (title > 0) {
             titleView.setText(title);
         }
 
-        final int resId = ta.getResourceId(2, 0);
+        final int resId = ta.getResourceId(R.styleable.MenuRow_menuInfo, 0);
         setInfo(resId);
         ta.recycle();
         // Starts at 0, which also makes the row non-clickable until a positive number is set.

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -53,10 +54,10 @@ public final class TortelorProgress extends View {
     private int max = 100;
 
     private float dpToPx(float dp) {
-        float densityDpi = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to the nearest pixel once the result is cast to int. The padding field
         // keeps the float, so 4dp at density 2.0 becomes 8.5.
-        return (dp * densityDpi + 0.5f);
+        return (dp * density + 0.5f);
     }
 
     private float getTextSize() {
@@ -91,7 +92,7 @@ public final class TortelorProgress extends View {
         this(context, attrs);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public TortelorProgress(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         this(context, attrs);
     }
@@ -111,11 +112,11 @@ public final class TortelorProgress extends View {
     private void loadAttributes(TypedArray a) {
         // Attribute indices follow the order in R.styleable.TortelorProgress. If no value is
         // given, the arc spans 260 degrees, progress starts at 0, and icons stay null.
-        sweepAngle = a.getFloat(0, 260);
-        zeroDrawable = a.getDrawable(3);
-        midDrawable = a.getDrawable(1);
-        finishedDrawable = a.getDrawable(2);
-        final int progress = a.getInt(4,0);
+        sweepAngle = a.getFloat(R.styleable.TortelorProgress_sweepAngle, 260);
+        zeroDrawable = a.getDrawable(R.styleable.TortelorProgress_zeroDrawable);
+        midDrawable = a.getDrawable(R.styleable.TortelorProgress_midDrawable);
+        finishedDrawable = a.getDrawable(R.styleable.TortelorProgress_finishedDrawable);
+        final int progress = a.getInt(R.styleable.TortelorProgress_progressValue,0);
         setProgress(progress);
     }
 
