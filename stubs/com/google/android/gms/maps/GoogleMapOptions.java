@@ -1,7 +1,7 @@
 /*
  * Stand-in for GoogleMapOptions of Google's map library (com.google.android.gms:play-services-maps). That library
  * is on Maven Central, but its map is drawn by Google Play services, which can't run here, so the map classes the
- * app uses are small stand-ins (issue 8). Only the members the app calls: the options that the app's
+ * app uses are small stand-ins. Only the members the app calls: the options that the app's
  * GoogleMapOptionsCreator reads from a parcel. A flag is a byte: 1 true, 0 false, -1 unset (null).
  */
 package com.google.android.gms.maps;

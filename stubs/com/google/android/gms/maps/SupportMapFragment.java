@@ -1,7 +1,7 @@
 /*
  * Stand-in for SupportMapFragment of Google's map library (com.google.android.gms:play-services-maps). That
  * library is on Maven Central, but its map is drawn by Google Play services, which can't run here, so the map
- * classes the app uses are small stand-ins (issue 8). Only the members the app calls.
+ * classes the app uses are small stand-ins. Only the members the app calls.
  *
  * As the real fragment does, it forwards its lifecycle through the app's DelegateFragment to a LifecycleDelegate
  * (SupportMapFragment.a) and hands getMapAsync callers a MapController (through the app's MapReadyCallbackAdapter).
@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 public class SupportMapFragment extends Fragment {
-    private final b helper = new b(this);
+    private final LifecycleHelper helper = new LifecycleHelper(this);
 
     public void getMapAsync(MapReadyCallback callback) {
         helper.getMapAsync(callback);
@@ -179,11 +179,11 @@ public class SupportMapFragment extends Fragment {
     }
 
     /** Makes the delegate once the fragment is attached; getMapAsync calls made before wait for it. */
-    static final class b extends DelegateFragment<a> {
+    static final class LifecycleHelper extends DelegateFragment<a> {
         private final Fragment fragment;
         private final List<MapReadyCallback> pendingCallbacks = new ArrayList<>();
 
-        b(Fragment fragment) {
+        LifecycleHelper(Fragment fragment) {
             this.fragment = fragment;
         }
 

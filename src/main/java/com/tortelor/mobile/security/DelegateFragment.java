@@ -57,7 +57,7 @@ public abstract class DelegateFragment<T extends LifecycleDelegate>
   // Drops queued actions whose lifecycle level is at or above the given one
   private final void unwindPendingActions(int level)
   {
-    while ((!this.pendingActions.isEmpty()) && (((PendingAction)this.pendingActions.getLast()).getLevel() >= level)) this.pendingActions.removeLast();
+    while ((!this.pendingActions.isEmpty()) && (this.pendingActions.getLast().getLevel() >= level)) this.pendingActions.removeLast();
   }
 
   /**
@@ -95,23 +95,22 @@ public abstract class DelegateFragment<T extends LifecycleDelegate>
   {
     AvailabilityChecker availabilityChecker = PlayServicesChecker.getAvailabilityChecker();
     Context context = frameLayout.getContext();
-    int i = availabilityChecker.getAvailabilityStatus(context);
-    String errorString = ErrorStrings.getErrorMessage(context, i);
-    String resolution = ErrorStrings.getErrorButtonText(context, i);
+    int status = availabilityChecker.getAvailabilityStatus(context);
+    String errorString = ErrorStrings.getErrorMessage(context, status);
+    String resolution = ErrorStrings.getErrorButtonText(context, status);
     LinearLayout linearLayout = new LinearLayout(frameLayout.getContext());
     linearLayout.setOrientation(LinearLayout.VERTICAL);
-    // -2 is wrap content for both width and height.
-    linearLayout.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+    linearLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     frameLayout.addView(linearLayout);
     TextView textView = new TextView(frameLayout.getContext());
-    textView.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+    textView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     textView.setText(errorString);
     linearLayout.addView(textView);
-    Intent resolutionIntent = AvailabilityChecker.getErrorResolutionIntent(context, i, null);
+    Intent resolutionIntent = AvailabilityChecker.getErrorResolutionIntent(context, status, null);
     if (resolutionIntent != null) {
       Button button = new Button(context);
       button.setId(android.R.id.button1);
-      button.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+      button.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
       button.setText(resolution);
       linearLayout.addView(button);
       button.setOnClickListener(new ResolutionClickListener(context, resolutionIntent));

@@ -1,5 +1,6 @@
 package com.tortelor.mobile.security;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.TimePickerDialog;
@@ -75,7 +76,7 @@ public final class GeofenceDetailsFragment extends MenuFragment implements MapCo
             String id = this.getArguments().getString("id");
             // An unknown or missing id leaves geofence null, which the next check replaces with a
             // new geofence.
-            this.geofence = (GeofenceStore) GeofenceStore.getGeofences().get(id);
+            this.geofence = GeofenceStore.getGeofences().get(id);
         }
         if (this.geofence == null) {
             this.geofence = GeofenceStore.create();
@@ -218,7 +219,7 @@ public final class GeofenceDetailsFragment extends MenuFragment implements MapCo
             case R.id.geofence_time_start:
                 new TimePickerDialog(
                         this.host,
-                        (dialog, hour, minute) -> this.onStartTimeSet(dialog, hour, minute),
+                        (picker, hour, minute) -> this.onStartTimeSet(picker, hour, minute),
                         this.geofence.getStartMinutes() / 60,
                         this.geofence.getStartMinutes() % 60,
                         true
@@ -227,7 +228,7 @@ public final class GeofenceDetailsFragment extends MenuFragment implements MapCo
             case R.id.geofence_time_end:
                 new TimePickerDialog(
                         this.host,
-                        (dialog, hour, minute) -> this.onEndTimeSet(dialog, hour, minute),
+                        (picker, hour, minute) -> this.onEndTimeSet(picker, hour, minute),
                         this.geofence.getEndMinutes() / 60,
                         this.geofence.getEndMinutes() % 60,
                         true
@@ -332,8 +333,8 @@ public final class GeofenceDetailsFragment extends MenuFragment implements MapCo
         this.map.setOnMapClickListener(this);
         this.map.setInfoAdapter(new MapInfoWindowAdapter(this.host));
         // Clicks on the marker are cleared, so the marker has no click handling of its own.
-        this.map.setOnMarkerClickListener((MapController.MarkerClickListener) null);
-        if (PermissionsFragment.isPermissionGranted(this.host, "android.permission.ACCESS_FINE_LOCATION")) {
+        this.map.setOnMarkerClickListener(null);
+        if (PermissionsFragment.isPermissionGranted(this.host, Manifest.permission.ACCESS_FINE_LOCATION)) {
             this.map.setMyLocationEnabled(true);
         }
         this.refresh();
@@ -361,7 +362,7 @@ public final class GeofenceDetailsFragment extends MenuFragment implements MapCo
         }
         this.geofenceCircle = this.map.addCircle(new CircleSpec()
                 .center(latLng)
-                .radius((double) this.geofence.getRadius())
+                .radius(this.geofence.getRadius())
                 .strokeColor(0xA00C3F7E)
                 .fillColor(0xA00C3F7E)
         );

@@ -15,8 +15,8 @@ public final class GeofenceListAdapter extends RecyclerView.Adapter {
     private final MainActivity2 activity;
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int t) {
-        return createRowHolder(parent, t);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createRowHolder(parent, viewType);
     }
 
     @Override
@@ -48,7 +48,7 @@ public final class GeofenceListAdapter extends RecyclerView.Adapter {
         return geofences.size();
     }
 
-    public final GeofenceViewHolder createRowHolder(ViewGroup parent, int t) {
+    public final GeofenceViewHolder createRowHolder(ViewGroup parent, int viewType) {
         View v = FontHelper.inflateWithFonts(R.layout.inflater_menu_row, parent, false);
         return new GeofenceViewHolder(v);
     }

@@ -37,61 +37,61 @@ public final class GoogleMapOptionsCreator implements Parcelable.Creator {
         int mapType = 0;
         // Fields are read until the end position, so an empty object yields all defaults.
         while (parcel.dataPosition() < end) {
-            int readInt = parcel.readInt();
+            int header = parcel.readInt();
             // The low 16 bits of the header hold the field id
-            switch (0xFFFF & readInt) {
+            switch (0xFFFF & header) {
                 case 2:
-                    scrollGesturesEnabled = ParcelReader.readByte(parcel, readInt);
+                    scrollGesturesEnabled = ParcelReader.readByte(parcel, header);
                     break;
                 case 3:
-                    zoomControlsEnabled = ParcelReader.readByte(parcel, readInt);
+                    zoomControlsEnabled = ParcelReader.readByte(parcel, header);
                     break;
                 case 4:
-                    mapType = ParcelReader.readInt(parcel, readInt);
+                    mapType = ParcelReader.readInt(parcel, header);
                     break;
                 case 5:
-                    cameraPosition = ParcelReader.readParcelable(parcel, readInt, CameraPosition.CREATOR);
+                    cameraPosition = ParcelReader.readParcelable(parcel, header, CameraPosition.CREATOR);
                     break;
                 case 6:
-                    compassEnabled = ParcelReader.readByte(parcel, readInt);
+                    compassEnabled = ParcelReader.readByte(parcel, header);
                     break;
                 case 7:
-                    zoomGesturesEnabled = ParcelReader.readByte(parcel, readInt);
+                    zoomGesturesEnabled = ParcelReader.readByte(parcel, header);
                     break;
                 case 8:
-                    scrollGesturesEnabled2 = ParcelReader.readByte(parcel, readInt);
+                    scrollGesturesEnabled2 = ParcelReader.readByte(parcel, header);
                     break;
                 case 9:
-                    tiltGesturesEnabled = ParcelReader.readByte(parcel, readInt);
+                    tiltGesturesEnabled = ParcelReader.readByte(parcel, header);
                     break;
                 case 10:
-                    rotateGesturesEnabled = ParcelReader.readByte(parcel, readInt);
+                    rotateGesturesEnabled = ParcelReader.readByte(parcel, header);
                     break;
                 case 11:
-                    liteMode = ParcelReader.readByte(parcel, readInt);
+                    liteMode = ParcelReader.readByte(parcel, header);
                     break;
                 case 12:
-                    mapToolbarEnabled = ParcelReader.readByte(parcel, readInt);
+                    mapToolbarEnabled = ParcelReader.readByte(parcel, header);
                     break;
                 case 14:
-                    myLocationButtonEnabled = ParcelReader.readByte(parcel, readInt);
+                    myLocationButtonEnabled = ParcelReader.readByte(parcel, header);
                     break;
                 case 15:
-                    indoorLevelPickerEnabled = ParcelReader.readByte(parcel, readInt);
+                    indoorLevelPickerEnabled = ParcelReader.readByte(parcel, header);
                     break;
                 case 16:
-                    minZoom = ParcelReader.readFloat(parcel, readInt);
+                    minZoom = ParcelReader.readFloat(parcel, header);
                     break;
                 case 17:
-                    maxZoom = ParcelReader.readFloat(parcel, readInt);
+                    maxZoom = ParcelReader.readFloat(parcel, header);
                     break;
                 case 18:
-                    latLngBounds = ParcelReader.readParcelable(parcel, readInt, LatLngBounds.CREATOR);
+                    latLngBounds = ParcelReader.readParcelable(parcel, header, LatLngBounds.CREATOR);
                     break;
                 default:
                     // Unknown ids are skipped by their encoded size, so a parcel written with
                     // extra fields still reads.
-                    ParcelReader.skipUnknownField(parcel, readInt);
+                    ParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
@@ -102,7 +102,7 @@ public final class GoogleMapOptionsCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new GoogleMapOptions[i];
+    public final Object[] newArray(int size) {
+        return new GoogleMapOptions[size];
     }
 }

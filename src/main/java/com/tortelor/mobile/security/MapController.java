@@ -61,7 +61,7 @@ public final class MapController {
     }
 
     public interface MarkerClickListener {
-        void onMarkerEvent(MapMarker marker);
+        void onMarkerClick(MapMarker marker);
     }
 
     /**

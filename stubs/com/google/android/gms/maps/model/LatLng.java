@@ -1,7 +1,7 @@
 /*
  * Stand-in for LatLng of Google's map library (com.google.android.gms:play-services-maps). That library is on
  * Maven Central, but its map is drawn by Google Play services, which can't run here, so the map classes the app
- * uses are small stand-ins (issue 8). Only the members the app calls: a latitude and longitude in degrees.
+ * uses are small stand-ins. Only the members the app calls: a latitude and longitude in degrees.
  */
 package com.google.android.gms.maps.model;
 

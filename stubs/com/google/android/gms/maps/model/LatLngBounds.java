@@ -1,7 +1,7 @@
 /*
  * Stand-in for LatLngBounds of Google's map library (com.google.android.gms:play-services-maps). That library is
  * on Maven Central, but its map is drawn by Google Play services, which can't run here, so the map classes the app
- * uses are small stand-ins (issue 8). Only the members the app calls: the south-west and north-east corners.
+ * uses are small stand-ins. Only the members the app calls: the south-west and north-east corners.
  */
 package com.google.android.gms.maps.model;
 
