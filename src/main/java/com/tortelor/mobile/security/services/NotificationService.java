@@ -69,7 +69,7 @@ public final class NotificationService extends Service {
 			}
 
 		} else {
-			final UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
+			final UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
 			if (usageStatsManager != null) {
 				long best = 0;
 
