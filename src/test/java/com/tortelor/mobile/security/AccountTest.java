@@ -52,7 +52,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Account, password flows, overlay and request queue (issue 5) against the backend stand-in. */
+/** Account, password flows, overlay and request queue against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     @Rule public FreshProcess fresh = new FreshProcess();
@@ -161,7 +161,7 @@ public class AccountTest {
         assertFalse(settings.getString("_password").contains("secret1"));
         assertTrue(AuthManager.checkPassword(app, "secret1"));
         List<String> started = new ArrayList<>();
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) started.add(i.getComponent().getClassName());
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) started.add(intent.getComponent().getClassName());
         assertTrue(started.contains(NotificationService.class.getName()));
     }
 
@@ -263,8 +263,8 @@ public class AccountTest {
         while (!OverlayService.class.getName().equals(intent.getComponent().getClassName())) {
             intent = shadowOf(app).getNextStartedService(); // the protection started at sign-in may come first
         }
-        OverlayService service = overlayService = Robolectric.buildService(OverlayService.class, intent).create().startCommand(0, 1).get();
-        ShadowWindowManagerImpl windows = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
+        overlayService = Robolectric.buildService(OverlayService.class, intent).create().startCommand(0, 1).get();
+        ShadowWindowManagerImpl windows = Shadow.extract(overlayService.getSystemService(Context.WINDOW_SERVICE));
         View overlay = windows.getViews().get(windows.getViews().size() - 1);
         assertNotNull(overlay.findViewById(R.id.overlay_message));
         return overlay;

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** App lock (issue 7): pattern setting, protected apps, monitoring, unlock and the warning. */
+/** App lock: pattern setting, protected apps, monitoring, unlock and the warning. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
     @Rule public FreshProcess fresh = new FreshProcess();
@@ -157,7 +157,7 @@ public class AppLockTest {
         TextView title = dialog.findViewById(R.id.pattern_change_title);
         Button next = dialog.findViewById(R.id.pattern_change_next);
 
-        // a refused drawing disables Continue, also after a good one (issue 17)
+        // a refused drawing disables Continue, also after a good one
         draw(pattern, 3, SIX);
         draw(pattern, 3, 0, 1, 2, 5, 4);
         assertEquals("Connect at least 6 dots", title.getText().toString());

@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Binder interfaces (issue 10), subscription, coupon and rating dialog (issue 12). */
+/** Binder interfaces, subscription, coupon and rating dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class BinderAndSubscriptionTest {
     @Rule public FreshProcess fresh = new FreshProcess();
@@ -237,14 +237,14 @@ public class BinderAndSubscriptionTest {
         assertTrue(rating(9, true) != null && settings.getInt("_rating_session") == 0);
     }
 
-    static final String G = "com.google.android.gms.";
+    static final String GMS = "com.google.android.gms.";
     static final List<Object> seen = new ArrayList<>();
 
-    public static class Handler1 implements TagEventHandler {
+    public static class RecordingHandler implements TagEventHandler {
         public void handle(Map<String, Object> map) { seen.add(map); }
     }
 
-    public static class Evaluator1 implements TagValueEvaluator {
+    public static class PrefixingEvaluator implements TagValueEvaluator {
         public String evaluate(Map<String, Object> map) { return "v" + map.get("k"); }
     }
 
@@ -314,10 +314,10 @@ public class BinderAndSubscriptionTest {
 
     @Test
     public void loaderCallsAndObjectWrappers() throws Exception {
-        DynamiteLoaderProxy loader = new DynamiteLoaderProxy(new Loader(G + "dynamite.IDynamiteLoader"));
+        DynamiteLoaderProxy loader = new DynamiteLoaderProxy(new Loader(GMS + "dynamite.IDynamiteLoader"));
         assertEquals(7, loader.getModuleVersion(WrappedObject.wrap(seen), "m", true));
         assertEquals("m4", WrappedObject.unwrap(loader.loadModule(WrappedObject.wrap(seen), "m", 4)));
-        assertEquals("m4x", WrappedObject.unwrap(new DynamiteLoaderV2Proxy(new Loader(G + "dynamite.IDynamiteLoaderV2"))
+        assertEquals("m4x", WrappedObject.unwrap(new DynamiteLoaderV2Proxy(new Loader(GMS + "dynamite.IDynamiteLoaderV2"))
                 .loadModuleV2(WrappedObject.wrap(seen), "m", 4, WrappedObject.wrap("x"))));
         assertEquals("held", unwrap(new Holder()));
         try {
@@ -348,23 +348,23 @@ public class BinderAndSubscriptionTest {
         CustomEvaluatorProxyClient client = new CustomEvaluatorProxyClient(bridge);
         Map tags = Map.of("k", 1);
         seen.clear();
-        client.fireEvent(Handler1.class.getName(), tags);
+        client.fireEvent(RecordingHandler.class.getName(), tags);
         assertEquals(List.of(tags), seen);
-        assertEquals("v1", client.evaluate(Evaluator1.class.getName(), tags));
+        assertEquals("v1", client.evaluate(PrefixingEvaluator.class.getName(), tags));
         assertNull(client.evaluate("com.example.Missing", tags));
         try { // a call with another interface's token is refused
-            call(bridge, 1, G + "tagmanager.IMeasurementProxy", Handler1.class.getName()).readException();
+            call(bridge, 1, GMS + "tagmanager.IMeasurementProxy", RecordingHandler.class.getName()).readException();
             fail();
         } catch (SecurityException expected) {
         }
     }
 
     static class Listener extends MeasurementEventListenerStub {
-        public void onEvent(String o, String n, Bundle p, long t) { seen.add("event " + o + n + p.getString("p") + t); }
+        public void onEvent(String origin, String name, Bundle params, long time) { seen.add("event " + origin + name + params.getString("p") + time); }
     }
 
     static class Interceptor extends MeasurementInterceptorStub {
-        public void intercept(String o, String n, Bundle p, long t) { seen.add("intercepted " + o + n + p.getString("p") + t); }
+        public void intercept(String origin, String name, Bundle params, long time) { seen.add("intercepted " + origin + name + params.getString("p") + time); }
     }
 
     @Test
@@ -381,7 +381,7 @@ public class BinderAndSubscriptionTest {
         assertEquals(List.of("event appopenq5", "intercepted appbuyq6"), seen);
 
         measurement.setUserPropertyInternal("app", "plan", "free");
-        Parcel reply = call(bridge, 1, G + "tagmanager.IMeasurementProxy", null);
+        Parcel reply = call(bridge, 1, GMS + "tagmanager.IMeasurementProxy", null);
         reply.readException();
         assertEquals("free", ParcelWriter.readMap(reply).get("plan"));
     }
@@ -393,7 +393,7 @@ public class BinderAndSubscriptionTest {
         };
         Binder messenger = new Binder() { // the remote side hands each message to its handler
             protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
-                data.enforceInterface(G + "iid.IMessengerCompat");
+                data.enforceInterface(GMS + "iid.IMessengerCompat");
                 seen.add(flags == FLAG_ONEWAY);
                 return handler.sendMessage(ParcelWriter.readParcelable(data, Message.CREATOR));
             }

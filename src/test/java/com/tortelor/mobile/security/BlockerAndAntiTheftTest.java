@@ -52,7 +52,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Call blocker, parental control and anti-theft screens (issue 4, jobs 5-7). */
+/** Call blocker, parental control and anti-theft screens. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockerAndAntiTheftTest {
     @Rule public FreshProcess fresh = new FreshProcess();

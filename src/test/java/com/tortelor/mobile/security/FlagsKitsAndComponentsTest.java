@@ -42,14 +42,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Flags, drawable wrapper, menu popup, context holder, crash kit and analytics components (issue 11). */
+/** Flags, drawable wrapper, menu popup, context holder, crash kit and analytics components. */
 @RunWith(RobolectricTestRunner.class)
 public class FlagsKitsAndComponentsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    static void refused(Class<? extends Exception> type, Runnable r) {
+    static void refused(Class<? extends Exception> type, Runnable action) {
         try {
-            r.run();
+            action.run();
             fail();
         } catch (Exception e) {
             assertTrue(e.toString(), type.isInstance(e));

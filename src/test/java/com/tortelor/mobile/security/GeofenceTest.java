@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Calendar;
 
-/** Geofence list, editor with the map stand-in, and statuses (issue 8, jobs 1-3). */
+/** Geofence list, editor with the map stand-in, and statuses. */
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceTest {
     @Rule public FreshProcess fresh = new FreshProcess();

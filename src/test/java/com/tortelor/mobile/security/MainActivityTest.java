@@ -81,7 +81,7 @@ public class MainActivityTest {
         idle();
         assertEquals(activity.getString(R.string.menu_antivirus), activity.getSupportActionBar().getTitle());
 
-        // a premium screen opens the subscription, as a tap on its menu row does (issue 15)
+        // a premium screen opens the subscription, as a tap on its menu row does
         activity.onNewIntent(MainActivity.createIntent(app, R.id.id_menu_privacy_advisor));
         assertTrue(activity.currentFragment instanceof SubscriptionFragment);
         settings.putLong("__ae", System.currentTimeMillis() + 60000L); // the test's own grant

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
-/** Main menu, privacy policy, permissions pager, security advisor, LargeImageView (issue 4, jobs 1-4, 8). */
+/** Main menu, privacy policy, permissions pager, security advisor, LargeImageView. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreensTest {
     @Rule public FreshProcess fresh = new FreshProcess();

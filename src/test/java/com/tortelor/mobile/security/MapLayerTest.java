@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Map options from a parcel and the map fragment's deferred lifecycle (issue 8, job 4 and rules). */
+/** Map options from a parcel and the map fragment's deferred lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class MapLayerTest {
     private final Context app = RuntimeEnvironment.getApplication();

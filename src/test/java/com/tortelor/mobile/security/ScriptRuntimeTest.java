@@ -11,13 +11,13 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The tag-script built-ins (issue 9) on lists and functions of the runtime, by family. */
+/** The tag-script built-ins on lists and functions of the runtime, by family. */
 public class ScriptRuntimeTest {
     private final EvalContext ec = new EvalContext();
     private static final Value<?> U = ValueConstants.UNDEFINED;
 
     private static Value<?> n(double d) { return new NumberValue(d); }
-    private static Value<?> s(String str) { return new Value<>(str); }
+    private static Value<?> s(String text) { return new Value<>(text); }
     /** A list; null is an absent slot. */
     private static ListValue list(Value<?>... values) { return new ListValue(new ArrayList<>(Arrays.asList(values))); }
     private static ListValue nums(double... ds) { ListValue l = list(); for (double d : ds) l.getValue().add(n(d)); return l; }

@@ -61,7 +61,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
-/** Apps table, antivirus scan and upload, privacy advisor (issue 6) against the backend stand-in. */
+/** Apps table, antivirus scan and upload, privacy advisor against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AntivirusTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
@@ -148,7 +148,7 @@ public class AntivirusTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private String s(int id) {
+    private String string(int id) {
         return app.getString(id);
     }
 
@@ -181,7 +181,7 @@ public class AntivirusTest {
 
         network(-1);
         click(button);
-        assertEquals(s(R.string.str_no_internet_connection), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
+        assertEquals(string(R.string.str_no_internet_connection), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
         assertNull(shadowOf(app).getNextStartedService());
 
         // the first APK, a pipe, holds the scan until written
@@ -192,21 +192,21 @@ public class AntivirusTest {
         Thread thread = new Thread(() -> service.onHandleIntent(intent));
         thread.start();
         waitFor(() -> text(root, R.id.antivirus_scan_info).equals("Slow"));
-        assertEquals(s(R.string.antivirus_btn_scan_stop), text(root, R.id.antivirus_btn_scan));
+        assertEquals(string(R.string.antivirus_btn_scan_stop), text(root, R.id.antivirus_btn_scan));
         click(button);
         try (FileOutputStream out = new FileOutputStream(fifo)) {
             out.write(1);
         }
         thread.join();
         idle();
-        assertEquals(s(R.string.antivirus_scan_stopped), text(root, R.id.antivirus_scan_info));
-        assertEquals(s(R.string.antivirus_btn_scan_start), text(root, R.id.antivirus_btn_scan));
+        assertEquals(string(R.string.antivirus_scan_stopped), text(root, R.id.antivirus_scan_info));
+        assertEquals(string(R.string.antivirus_btn_scan_start), text(root, R.id.antivirus_btn_scan));
         assertEquals(0, settings.getLong("antivirus_last_scan"));
         assertEquals(View.GONE, activity.findViewById(R.id.antivirus_menu_item_malware).getVisibility());
 
         click(button);
         scan();
-        assertEquals(s(R.string.antivirus_scan_completed), text(root, R.id.antivirus_scan_info));
+        assertEquals(string(R.string.antivirus_scan_completed), text(root, R.id.antivirus_scan_info));
         assertTrue(settings.getLong("antivirus_last_scan") > 0);
         View malwareRow = activity.findViewById(R.id.antivirus_menu_item_malware);
         assertEquals(View.VISIBLE, malwareRow.getVisibility());
@@ -220,7 +220,7 @@ public class AntivirusTest {
         server = null;
         click(activity.findViewById(R.id.antivirus_btn_scan));
         scan();
-        assertEquals(s(R.string.antivirus_scan_error), text(root, R.id.antivirus_scan_info));
+        assertEquals(string(R.string.antivirus_scan_error), text(root, R.id.antivirus_scan_info));
     }
 
     @Test
@@ -229,7 +229,7 @@ public class AntivirusTest {
         View scanNew = activity.findViewById(R.id.antivirus_menu_item_scan_new);
         click(scanNew);
         assertTrue(settings.contains2("antivirus_scan_new"));
-        assertEquals(s(R.string.str_enabled), text(scanNew, R.id.menu_row_info));
+        assertEquals(string(R.string.str_enabled), text(scanNew, R.id.menu_row_info));
 
         ((Spinner) activity.findViewById(R.id.antivirus_auto_scan_spinner)).setSelection(3);
         idle();
@@ -263,7 +263,7 @@ public class AntivirusTest {
         assertEquals(Collections.singleton("c.new"), AppInfo.loadApps(app, "upload > 0").keySet());
         assertEquals(3, AntivirusFragment.getStatus(app).getStatus());
         Notification threat = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1006);
-        assertEquals(s(R.string.status_antivirus_malware_found), threat.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(string(R.string.status_antivirus_malware_found), threat.extras.getString(Notification.EXTRA_TEXT));
         assertNull(shadowOf(app).getNextStartedService()); // upload mode "never"
     }
 
