@@ -71,7 +71,7 @@ public final class AntiTheftFragment extends MenuFragment {
         // the stored flag set.
         Boolean basicCondition = AuthManager.isPremium(host);
         basicCondition = basicCondition && PermissionsFragment.isPermissionGranted(host, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        basicCondition = basicCondition && settings.contains2("anti_theft_secure_wipe");
+        basicCondition = basicCondition && settings.isEnabled("anti_theft_secure_wipe");
         if (!basicCondition) {
             status = 3;
             labels.add(ResourceUtils.getLabelPair(host, R.string.anti_theft_secure_wipe, R.string.str_disabled));
@@ -190,7 +190,7 @@ public final class AntiTheftFragment extends MenuFragment {
         }
         secureWipeRow.setStatusFromFlag(
                 PermissionsFragment.isPermissionGranted(host, Manifest.permission.WRITE_EXTERNAL_STORAGE).booleanValue()
-                        && settings.contains2("anti_theft_secure_wipe"),
+                        && settings.isEnabled("anti_theft_secure_wipe"),
                3);
 
         final TelephonyManager tManager = (TelephonyManager) host.getSystemService(Context.TELEPHONY_SERVICE);

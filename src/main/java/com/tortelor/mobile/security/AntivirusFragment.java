@@ -79,7 +79,7 @@ public final class AntivirusFragment extends MenuFragment {
             status = 3;
             texts.add(context.getString(R.string.status_antivirus_malware_found));
         }
-        if (!settings.contains2("antivirus_scan_new")) {
+        if (!settings.isEnabled("antivirus_scan_new")) {
             status = 3;
             texts.add(ResourceUtils.getLabelPair(context, R.string.antivirus_scan_new_apps,
                     R.string.str_disabled));
@@ -258,7 +258,7 @@ public final class AntivirusFragment extends MenuFragment {
             this.scanButton.setText(R.string.antivirus_btn_scan_start);
         }
 
-        if (this.settings.contains2("antivirus_scan_new")) {
+        if (this.settings.isEnabled("antivirus_scan_new")) {
             this.scanNewRow.setStatusFromFlag(true, 3);
             this.scanNewRow.setInfo(getString(R.string.str_enabled));
         } else {

@@ -31,7 +31,7 @@ final class AppComponents {
     private SettingsService settings;
     private CacheService cache;
     private StatsService stats;
-    private JobService2 jobs;
+    private JobService jobs;
     private HelperService helper;
 
     AppComponents(Context context) {
@@ -70,6 +70,6 @@ final class AppComponents {
     synchronized SettingsService getSettings() { if (settings == null) settings = new SettingsService(); return settings; }
     synchronized CacheService getCache() { if (cache == null) cache = new CacheService(this); return cache; }
     synchronized StatsService getStats() { if (stats == null) stats = new StatsService(); return stats; }
-    synchronized JobService2 getJobs() { if (jobs == null) jobs = new JobService2(); return jobs; }
+    synchronized JobService getJobs() { if (jobs == null) jobs = new JobService(); return jobs; }
     synchronized HelperService getHelper() { if (helper == null) helper = new HelperService(this); return helper; }
 }

@@ -179,7 +179,7 @@ public final class AppInfo {
     final int autoScanDays = settings.getInt("antivirus_auto_scan");
     if (autoScanDays > 0 && System.currentTimeMillis() - settings.getLong("antivirus_last_scan") >= autoScanDays * DateUtils.DAY_IN_MILLIS) {
       AntivirusService.start(context);
-    } else if (!added.isEmpty() && settings.contains2("antivirus_scan_new")) {
+    } else if (!added.isEmpty() && settings.isEnabled("antivirus_scan_new")) {
       AntivirusService.start(context, added);
     }
     AppLockFragment.showAppLockWarning(context);

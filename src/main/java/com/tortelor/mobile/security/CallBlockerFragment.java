@@ -184,7 +184,7 @@ public final class CallBlockerFragment extends MenuFragment {
         }
 
         this.privateNumbersRow.setVisibility(View.VISIBLE);
-        if (this.settings.contains2("call_blocker_private_numbers")) {
+        if (this.settings.isEnabled("call_blocker_private_numbers")) {
             this.privateNumbersRow.setInfo(this.getString(R.string.call_blocker_mode_block));
             this.privateNumbersRow.setStatusFromFlag(true, 0);
         } else {
@@ -195,7 +195,7 @@ public final class CallBlockerFragment extends MenuFragment {
         this.unknownNumbersRow.setVisibility(View.VISIBLE);
         // The stored flag alone is not enough. If the contacts permission was revoked later, the
         // row shows "do not block".
-        if (PermissionsFragment.isPermissionGranted(this.host, Manifest.permission.READ_CONTACTS) && this.settings.contains2("call_blocker_unknown_numbers")) {
+        if (PermissionsFragment.isPermissionGranted(this.host, Manifest.permission.READ_CONTACTS) && this.settings.isEnabled("call_blocker_unknown_numbers")) {
             this.unknownNumbersRow.setInfo(this.getString(R.string.call_blocker_mode_block));
             this.unknownNumbersRow.setStatusFromFlag(true, 0);
         } else {

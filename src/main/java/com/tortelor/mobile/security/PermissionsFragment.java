@@ -113,7 +113,7 @@ public final class PermissionsFragment extends MenuFragment {
         super.refresh();
         // Both conditions are needed: granted permissions alone skip nothing until the user has
         // pressed continue once.
-        if (hasAllPermissions(host) && settings.contains2("_permissions")) {
+        if (hasAllPermissions(host) && settings.isEnabled("_permissions")) {
             host.showDefaultScreen();
         }
     }

@@ -46,6 +46,6 @@ class ServiceAccessor {
     public SettingsService getSettings() { return app.getSettings(); }
     public CacheService getCache() { return app.getCache(); }
     public StatsService getStats() { return app.getStats(); }
-    public JobService2 getJobs() { return app.getJobs(); }
+    public JobService getJobs() { return app.getJobs(); }
     public HelperService getHelper() { return app.getHelper(); }
 }

@@ -74,7 +74,7 @@ public final class SettingsStore {
     }
 
     /** Whether the flag is on. */
-    public boolean contains2(String key) {
+    public boolean isEnabled(String key) {
         return getBoolean(key);
     }
 

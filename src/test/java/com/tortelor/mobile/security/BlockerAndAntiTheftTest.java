@@ -181,15 +181,15 @@ public class BlockerAndAntiTheftTest {
         assertEquals("Not blocked", info(R.id.call_blocker_menu_item_private_numbers));
 
         click(R.id.call_blocker_menu_item_private_numbers);
-        assertTrue(settings.contains2("call_blocker_private_numbers"));
+        assertTrue(settings.isEnabled("call_blocker_private_numbers"));
         assertEquals("Blocked", info(R.id.call_blocker_menu_item_private_numbers));
 
         // unknown numbers need the contacts: the tap asks for them, the grant turns blocking on
         click(R.id.call_blocker_menu_item_unknown_numbers);
-        assertFalse(settings.contains2("call_blocker_unknown_numbers"));
+        assertFalse(settings.isEnabled("call_blocker_unknown_numbers"));
         assertRequested(2001, Manifest.permission.READ_CONTACTS);
         answer(2001, Manifest.permission.READ_CONTACTS);
-        assertTrue(settings.contains2("call_blocker_unknown_numbers"));
+        assertTrue(settings.isEnabled("call_blocker_unknown_numbers"));
         assertEquals("Blocked", info(R.id.call_blocker_menu_item_unknown_numbers));
 
         assertEquals(2, CallBlockerFragment.createBlockModeStatus(activity).getStatus());
@@ -288,7 +288,7 @@ public class BlockerAndAntiTheftTest {
         click(R.id.anti_theft_menu_item_secure_wipe);
         assertRequested(2002, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         answer(2002, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        assertTrue(settings.contains2("anti_theft_secure_wipe"));
+        assertTrue(settings.isEnabled("anti_theft_secure_wipe"));
         assertEquals(1, status(R.id.anti_theft_menu_item_secure_wipe));
 
         shadowOf((DevicePolicyManager) activity.getSystemService(Context.DEVICE_POLICY_SERVICE))

@@ -207,7 +207,7 @@ public class MainScreensTest {
         }
         assertEquals(View.GONE, activity.findViewById(R.id.permissions_tab).getVisibility());
         click(pager.findViewById(R.id.permissions_btn_continue));
-        assertTrue(settings.contains2("_permissions"));
+        assertTrue(settings.isEnabled("_permissions"));
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(DeviceInfo.getPermissions(), request.requestedPermissions);
         assertTrue(current() instanceof PermissionsFragment);

@@ -36,20 +36,20 @@ public class SettingsAndInputRulesTest {
 
     @Test
     public void flagsToggleDisableAndRestore() throws Exception {
-        assertFalse(settings.contains2("antivirus_scan_new"));
+        assertFalse(settings.isEnabled("antivirus_scan_new"));
         settings.toggle("antivirus_scan_new");
-        assertTrue(settings.contains2("antivirus_scan_new"));
+        assertTrue(settings.isEnabled("antivirus_scan_new"));
         settings.toggle("antivirus_scan_new");
-        assertFalse(settings.contains2("antivirus_scan_new"));
+        assertFalse(settings.isEnabled("antivirus_scan_new"));
         settings.putBoolean("anti_theft_secure_wipe", true);
         settings.disable("anti_theft_secure_wipe");
-        assertFalse(settings.contains2("anti_theft_secure_wipe"));
+        assertFalse(settings.isEnabled("anti_theft_secure_wipe"));
 
         // restored device settings read back through the typed getters
         settings.putAll(new JSONObject().put("call_blocker_private_numbers", true)
                 .put("call_blocker_block_mode", 2).put("antivirus_last_scan", 1700000000000L)
                 .put("app_lock_apps", new JSONArray(Arrays.asList("a.b"))));
-        assertTrue(settings.contains2("call_blocker_private_numbers"));
+        assertTrue(settings.isEnabled("call_blocker_private_numbers"));
         assertEquals(2, settings.getInt("call_blocker_block_mode"));
         assertEquals(1700000000000L, settings.getLong("antivirus_last_scan"));
         assertEquals(Arrays.asList("a.b"), settings.getList("app_lock_apps"));

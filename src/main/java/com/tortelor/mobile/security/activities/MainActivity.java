@@ -101,7 +101,7 @@ public class MainActivity extends MainActivity2 {
         SettingsStore settings = SettingsStore.getInstance(this);
         if (settings.getLong("privacy_policy_accepted") == 0) {
             switchFragment(new PrivacyPolicyFragment());
-        } else if (!PermissionsFragment.hasAllPermissions(this) && !settings.contains2("_permissions")) {
+        } else if (!PermissionsFragment.hasAllPermissions(this) && !settings.isEnabled("_permissions")) {
             switchFragment(new PermissionsFragment());
         } else if (!settings.isRegistered()) {
             switchFragment(new LoginFragment());

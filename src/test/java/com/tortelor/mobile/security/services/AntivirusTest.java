@@ -228,7 +228,7 @@ public class AntivirusTest {
         MainActivity activity = screen(new AntivirusFragment());
         View scanNew = activity.findViewById(R.id.antivirus_menu_item_scan_new);
         click(scanNew);
-        assertTrue(settings.contains2("antivirus_scan_new"));
+        assertTrue(settings.isEnabled("antivirus_scan_new"));
         assertEquals(string(R.string.str_enabled), text(scanNew, R.id.menu_row_info));
 
         ((Spinner) activity.findViewById(R.id.antivirus_auto_scan_spinner)).setSelection(3);

@@ -3,5 +3,5 @@ package com.tortelor.mobile.security;
 /**
  * The job service of the analytics components; AppComponents makes one on first use.
  */
-class JobService2 {
+class JobService {
 }
