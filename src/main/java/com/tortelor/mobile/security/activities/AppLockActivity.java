@@ -3,15 +3,15 @@ package com.tortelor.mobile.security.activities;
 import android.content.Context;
 import android.content.Intent;
 
-import com.tortelor.mobile.security.AppLockFragment2;
+import com.tortelor.mobile.security.PatternLockFragment;
 import com.tortelor.mobile.security.MainActivity2;
 
 /**
- * The lock screen over a protected app: shows AppLockFragment2 for the package it is started with.
+ * The lock screen over a protected app: shows PatternLockFragment for the package it is started with.
  */
 public class AppLockActivity extends MainActivity2 {
 
-    /** Extra holding the locked package, read by AppLockFragment2. */
+    /** Extra holding the locked package, read by PatternLockFragment. */
     private static final String EXTRA_PACKAGE = "app_lock_package";
 
     /**
@@ -30,7 +30,7 @@ public class AppLockActivity extends MainActivity2 {
             return false;
         }
         // Without a package the fragment itself sends the user home.
-        switchFragment(AppLockFragment2.newInstance(intent.getExtras()));
+        switchFragment(PatternLockFragment.newInstance(intent.getExtras()));
         return true;
     }
 

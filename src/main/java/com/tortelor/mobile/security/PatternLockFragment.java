@@ -12,20 +12,20 @@ import com.tortelor.mobile.security.views.PatternView;
 /**
  * Lock screen shown over a locked app; a correct pattern unlocks that package and leaves the task.
  */
-public final class AppLockFragment2 extends MenuFragment {
+public final class PatternLockFragment extends MenuFragment {
 
     private MenuRow appInfoRow;
     private PatternView patternView;
     private String lockedPackage;
 
-    public AppLockFragment2() {
+    public PatternLockFragment() {
         fabEnabled = false;
         titleRes = R.string.app_name_full;
         startTitleRes = R.string.screen_app_locked;
     }
 
-    public static AppLockFragment2 newInstance(Bundle bundle) {
-        AppLockFragment2 fragment = new AppLockFragment2();
+    public static PatternLockFragment newInstance(Bundle bundle) {
+        PatternLockFragment fragment = new PatternLockFragment();
         fragment.setArguments(bundle);
         return fragment;
     }
