@@ -20,7 +20,7 @@ public final class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.
 
     private final MainActivity2 navigator;
 
-    public static class MenuItem2 {
+    public static class MenuEntry {
 
         private final int menuId;
         private final int iconRes;
@@ -30,7 +30,7 @@ public final class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.
         private StatusIndicator cachedStatus = null;
         private long cachedAt = 0;
 
-        private MenuItem2(int inMenuId, int inIcon, int inTitle, int inCategory, int[] inExtraTitles) {
+        private MenuEntry(int inMenuId, int inIcon, int inTitle, int inCategory, int[] inExtraTitles) {
             menuId = inMenuId;
             iconRes = inIcon;
             titleRes = inTitle;
@@ -38,14 +38,14 @@ public final class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.
             extraTitleIds = inExtraTitles;
         }
 
-        private MenuItem2(int inMenuId, int inIcon, int inTitle, int inCategory) {
+        private MenuEntry(int inMenuId, int inIcon, int inTitle, int inCategory) {
             this(inMenuId, inIcon, inTitle, inCategory, new int[0]);
         }
 
-        public static ArrayList<MenuItem2> createAll() {
-            ArrayList<MenuItem2> items = new ArrayList<>();
+        public static ArrayList<MenuEntry> createAll() {
+            ArrayList<MenuEntry> items = new ArrayList<>();
 
-            items.add(new MenuItem2(
+            items.add(new MenuEntry(
                     R.id.id_menu_anti_theft,
                     R.drawable.ic_main_menu_anti_theft,
                     R.string.menu_anti_theft,
@@ -54,46 +54,46 @@ public final class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.
                             R.string.anti_theft_secure_wipe
                     }));
 
-            items.add(new MenuItem2(
+            items.add(new MenuEntry(
                     R.id.id_menu_antivirus,
                     R.drawable.ic_main_menu_antivirus,
                     R.string.menu_antivirus,
                     1));
 
-            items.add(new MenuItem2(
+            items.add(new MenuEntry(
                     R.id.id_menu_app_lock,
                     R.drawable.ic_main_menu_app_lock,
                     R.string.menu_app_lock,
                     1));
 
-            items.add(new MenuItem2(
+            items.add(new MenuEntry(
                     R.id.id_menu_call_blocker,
                     R.drawable.ic_main_menu_call_blocker,
                     R.string.menu_call_blocker,
                     1));
 
-            items.add(new MenuItem2(
+            items.add(new MenuEntry(
                     R.id.id_menu_geofence,
                     R.drawable.ic_main_menu_geofencing,
                     R.string.menu_geofence,
                     2));
-            items.add(new MenuItem2(
+            items.add(new MenuEntry(
                     R.id.id_menu_parental_control,
                     R.drawable.ic_main_menu_parental_control,
                     R.string.menu_parental_control,
                     2));
-            items.add(new MenuItem2(
+            items.add(new MenuEntry(
                     R.id.id_menu_privacy_advisor,
                     R.drawable.ic_main_menu_privacy_advisor,
                     R.string.menu_privacy_advisor,
                     2));
-            items.add(new MenuItem2(
+            items.add(new MenuEntry(
                     R.id.id_menu_security_advisor,
                     R.drawable.ic_main_menu_security_advisor,
                     R.string.menu_security_advisor,
                     2));
 
-            items.add(new MenuItem2(
+            items.add(new MenuEntry(
                     R.id.id_menu_settings,
                     R.drawable.ic_main_menu_settings,
                     R.string.menu_settings,
@@ -195,9 +195,9 @@ public final class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.
      * A single static list is shared by every adapter instance, so cached statuses survive while
      * the class stays loaded.
      */
-    private static final ArrayList<MenuItem2> menuItems = MenuItem2.createAll();
+    private static final ArrayList<MenuEntry> menuItems = MenuEntry.createAll();
 
-    public static ArrayList<MenuItem2> getMenuItems() {
+    public static ArrayList<MenuEntry> getMenuItems() {
         return menuItems;
     }
 
@@ -279,7 +279,7 @@ public final class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.
     // Replace the contents of a view (invoked by the layout manager)
     @Override
     public final void onBindViewHolder(MenuViewHolder viewHolder, int position) {
-        final MenuItem2 item = menuItems.get(position);
+        final MenuEntry item = menuItems.get(position);
 
         viewHolder.icon.setImageResource(item.iconRes);
         viewHolder.icon.setContentDescription(navigator.getString(item.titleRes));
@@ -294,7 +294,7 @@ public final class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.
         new Thread(() -> loadStatusAsync(item, viewHolder)).start();
     }
 
-    private void handleItemClick(MenuItem2 item, View view) {
+    private void handleItemClick(MenuEntry item, View view) {
         if (!item.isPremium() || AuthManager.isPremium(navigator)) {
             clickHandle(navigator, item.menuId);
         } else {
@@ -302,7 +302,7 @@ public final class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.
         }
     }
 
-    private void loadStatusAsync(MenuItem2 item, MenuViewHolder viewHolder) {
+    private void loadStatusAsync(MenuEntry item, MenuViewHolder viewHolder) {
         final StatusIndicator status = item.getStatus(navigator);
 
         // View changes must happen on the main thread, so the result is posted through the
@@ -335,7 +335,7 @@ public final class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.
         final TextView titleView;
         final TextView infoView;
         final View root;
-        MenuItem2 item;
+        MenuEntry item;
 
         MenuViewHolder(View v) {
             super(v);

@@ -314,7 +314,7 @@ public final class SubscriptionFragment extends MenuFragment
 		
 		private static void populateTable(TableLayout table)
 		{
-			for (MainMenuAdapter.MenuItem2 item : MainMenuAdapter.getMenuItems())
+			for (MainMenuAdapter.MenuEntry item : MainMenuAdapter.getMenuItems())
 			{
 				// Basic items are skipped; each other item adds a row, followed by an indented
 				// premium-only row for each extra feature.

@@ -16,9 +16,9 @@ public final class FreshProcess extends ExternalResource {
         Field pending = MainActivity2.class.getDeclaredField("refreshPending");
         pending.setAccessible(true);
         pending.set(null, false);
-        Field cached = MainMenuAdapter.MenuItem2.class.getDeclaredField("cachedStatus");
+        Field cached = MainMenuAdapter.MenuEntry.class.getDeclaredField("cachedStatus");
         cached.setAccessible(true);
-        for (MainMenuAdapter.MenuItem2 item : MainMenuAdapter.getMenuItems()) {
+        for (MainMenuAdapter.MenuEntry item : MainMenuAdapter.getMenuItems()) {
             cached.set(item, null);
         }
     }

@@ -66,7 +66,7 @@ public class MainActivity extends MainActivity2 {
                     switchFragment(null);
                 }
                 // Premium items open the subscription screen unless the user has premium, as a tap does.
-                for (MainMenuAdapter.MenuItem2 item : MainMenuAdapter.getMenuItems()) {
+                for (MainMenuAdapter.MenuEntry item : MainMenuAdapter.getMenuItems()) {
                     if (item.getMenuId() == type && item.isPremium() && !AuthManager.isPremium(this)) {
                         switchFragment(new SubscriptionFragment());
                         return true;
