@@ -93,8 +93,8 @@ public final class ApiRequest {
     if (cancelled) {
       return;
     }
-    if (!message.isEmpty() && (context instanceof MainActivity2)) {
-      final MainActivity2 activity = (MainActivity2) context;
+    if (!message.isEmpty() && (context instanceof BaseActivity)) {
+      final BaseActivity activity = (BaseActivity) context;
       final String text = message;
       mainHandler.post(() -> {
         if (!activity.isFinishing()) {

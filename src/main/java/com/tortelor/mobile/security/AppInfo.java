@@ -173,7 +173,7 @@ public final class AppInfo {
     } finally {
       checking.set(false);
     }
-    MainActivity2.requestRefresh(context);
+    BaseActivity.requestRefresh(context);
 
     final SettingsStore settings = SettingsStore.getInstance(context);
     final int autoScanDays = settings.getInt("antivirus_auto_scan");

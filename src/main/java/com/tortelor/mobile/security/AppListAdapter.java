@@ -28,7 +28,7 @@ public final class AppListAdapter extends RecyclerView.Adapter {
     private static final ColorDrawable placeholder = new ColorDrawable(Color.TRANSPARENT);
     private final ArrayList<String> selectedPackages;
     private final SortedList<AppInfo> list = new SortedList<>(AppInfo.class, new AppSortedCallback(this));
-    private final MainActivity2 activity;
+    private final BaseActivity activity;
     private final String filter;
     private final String prefsKey;
     private final SettingsStore prefs;
@@ -38,7 +38,7 @@ public final class AppListAdapter extends RecyclerView.Adapter {
      * @param filter   Application filter.
      * @param prefsKey Settings key for selection.
      */
-    public AppListAdapter(MainActivity2 activity, String filter, String prefsKey) {
+    public AppListAdapter(BaseActivity activity, String filter, String prefsKey) {
         selectedPackages = new ArrayList<>();
         this.activity = activity;
         this.filter = filter;

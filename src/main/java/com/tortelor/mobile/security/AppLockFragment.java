@@ -264,7 +264,7 @@ public final class AppLockFragment extends MenuFragment {
                 // same dialog.
                 settings.putInt("app_lock_pattern_size", size);
                 settings.putString("app_lock_pattern_hash", pendingPattern);
-                MainActivity2.dismissDialog(AppLockFragment.this.patternDialog);
+                BaseActivity.dismissDialog(AppLockFragment.this.patternDialog);
                 patternDialog = null;
                 refresh();
             }
@@ -280,7 +280,7 @@ public final class AppLockFragment extends MenuFragment {
         this.patternSpinner.setOnItemSelectedListener(null);
         this.patternSpinner.setSelection(this.patternLabels.indexOfKey(this.settings.getInt("app_lock_pattern_size")), false);
         this.patternSpinner.setOnItemSelectedListener(listener);
-        MainActivity2.dismissDialog(this.patternDialog);
+        BaseActivity.dismissDialog(this.patternDialog);
         this.patternDialog = null;
     }
 
@@ -293,7 +293,7 @@ public final class AppLockFragment extends MenuFragment {
     @Override
     public void onDestroyView() {
         // Closes a dialog that is still open when the view is destroyed.
-        MainActivity2.dismissDialog(this.patternDialog);
+        BaseActivity.dismissDialog(this.patternDialog);
         this.patternDialog = null;
         super.onDestroyView();
     }

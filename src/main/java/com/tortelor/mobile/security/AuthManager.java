@@ -39,8 +39,8 @@ public final class AuthManager {
     // ask to restore backup if available
     final JSONObject deviceSettings = response.optJSONObject("device_settings");
     if (!isNewRegistration || deviceSettings == null || deviceSettings.length() == 0) {
-      if (context instanceof MainActivity2) {
-        ((MainActivity2) context).showPendingFragment();
+      if (context instanceof BaseActivity) {
+        ((BaseActivity) context).showPendingFragment();
       }
       return;
     }
@@ -49,16 +49,16 @@ public final class AuthManager {
             .setTitle(R.string.login_restore_settings)
             .setCancelable(false)
             .setPositiveButton(android.R.string.yes, (d, id) -> {
-              MainActivity2.dismissDialog(d);
+              BaseActivity.dismissDialog(d);
               store.putAll(deviceSettings);
-              if (context instanceof MainActivity2) {
-                ((MainActivity2) context).showPendingFragment();
+              if (context instanceof BaseActivity) {
+                ((BaseActivity) context).showPendingFragment();
               }
             })
             .setNegativeButton(android.R.string.no, (d, id) -> {
-              MainActivity2.dismissDialog(d);
-              if (context instanceof MainActivity2) {
-                ((MainActivity2) context).showPendingFragment();
+              BaseActivity.dismissDialog(d);
+              if (context instanceof BaseActivity) {
+                ((BaseActivity) context).showPendingFragment();
               }
             })
             .create().show();

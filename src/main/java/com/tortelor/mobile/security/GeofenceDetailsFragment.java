@@ -270,13 +270,13 @@ public final class GeofenceDetailsFragment extends MenuFragment implements MapCo
     }
 
     private void onDeleteConfirmed(DialogInterface dialog, int which) {
-        MainActivity2.dismissDialog(dialog);
+        BaseActivity.dismissDialog(dialog);
         this.geofence.delete(this.host);
         this.host.navigateBack();
     }
 
     private static void onDeleteCancelled(DialogInterface dialog, int which) {
-        MainActivity2.dismissDialog(dialog);
+        BaseActivity.dismissDialog(dialog);
     }
 
     private Boolean saveFormInput() {
@@ -376,11 +376,11 @@ public final class GeofenceDetailsFragment extends MenuFragment implements MapCo
 
     static class MapInfoWindowAdapter implements MapController.InfoAdapter {
 
-        private final MainActivity2 activity;
+        private final BaseActivity activity;
         private final View infoView;
 
         @SuppressLint("InflateParams")
-        MapInfoWindowAdapter(MainActivity2 activity) {
+        MapInfoWindowAdapter(BaseActivity activity) {
             this.activity = activity;
             // There is no parent, and this view is reused for every marker. getInfoContents
             // refills it each time.

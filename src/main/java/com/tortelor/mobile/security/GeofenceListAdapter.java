@@ -12,7 +12,7 @@ import java.util.Locale;
 
 public final class GeofenceListAdapter extends RecyclerView.Adapter {
     private final ArrayList<GeofenceStore> geofences = new ArrayList<>();
-    private final MainActivity2 activity;
+    private final BaseActivity activity;
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -27,7 +27,7 @@ public final class GeofenceListAdapter extends RecyclerView.Adapter {
     /**
      * @param activity Activity.
      */
-    public GeofenceListAdapter(MainActivity2 activity) {
+    public GeofenceListAdapter(BaseActivity activity) {
         this.activity = activity;
     }
 

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public final class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.MenuViewHolder> {
 
-    private final MainActivity2 navigator;
+    private final BaseActivity navigator;
 
     public static class MenuEntry {
 
@@ -201,7 +201,7 @@ public final class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.
         return menuItems;
     }
 
-    public MainMenuAdapter(MainActivity2 inHost) {
+    public MainMenuAdapter(BaseActivity inHost) {
         super();
         navigator = inHost;
         // Stable ids are the positions, which holds only because the static list never changes
@@ -214,7 +214,7 @@ public final class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.
      * Ids that are not listed do nothing; this method performs no premium check, and
      * handleItemClick does that check before calling it.
      */
-    public static void clickHandle(MainActivity2 host, int id) {
+    public static void clickHandle(BaseActivity host, int id) {
         switch (id) {
             case R.id.id_menu_anti_theft:
                 host.switchFragment(new AntiTheftFragment());

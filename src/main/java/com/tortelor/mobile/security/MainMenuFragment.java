@@ -60,7 +60,7 @@ public final class MainMenuFragment extends MenuFragment {
     @Override
     public void onDestroyView() {
         // Dismissed here so the dialog does not outlive the view it belongs to.
-        MainActivity2.dismissDialog(oemDialog);
+        BaseActivity.dismissDialog(oemDialog);
         oemDialog = null;
         super.onDestroyView();
     }
@@ -84,7 +84,7 @@ public final class MainMenuFragment extends MenuFragment {
     }
 
     private static void dismissHuaweiDialog(DialogInterface dialogInterface, int i) {
-        MainActivity2.dismissDialog(dialogInterface);
+        BaseActivity.dismissDialog(dialogInterface);
     }
 
     private void openHuaweiSettings(DialogInterface dialogInterface, int i) {
@@ -93,7 +93,7 @@ public final class MainMenuFragment extends MenuFragment {
     }
 
     private static void dismissXiaomiDialog(DialogInterface dialogInterface, int i) {
-        MainActivity2.dismissDialog(dialogInterface);
+        BaseActivity.dismissDialog(dialogInterface);
     }
 
     private void openXiaomiSettings(DialogInterface dialogInterface, int i) {
@@ -122,6 +122,6 @@ public final class MainMenuFragment extends MenuFragment {
     }
 
     private void refreshMenu() {
-        MainActivity2.requestRefresh(host);
+        BaseActivity.requestRefresh(host);
     }
 }

@@ -13,7 +13,7 @@ public class MenuFragment extends BaseFragment {
     /** 当前视图 */
     protected View rootView;
     /** 由实现类指定/引用 活动上下文 */
-    protected MainActivity2 host;
+    protected BaseActivity host;
     /** 由实现类指定/引用 */
     protected SettingsStore settings;
     /** isShowMenu(= true) */
@@ -71,7 +71,7 @@ public class MenuFragment extends BaseFragment {
     public void onViewCreated(Bundle savedInstanceState) {
         super.onViewCreated(savedInstanceState);
 
-        this.host = (MainActivity2) getActivity();
+        this.host = (BaseActivity) getActivity();
         this.settings = SettingsStore.getInstance(this.host);
 
         this.host.setToolbarInfo(this.titleRes, this.infoRes, this.iconRes);

@@ -36,7 +36,7 @@ public final class PatternLockFragment extends MenuFragment {
         // Without a package there is nothing to unlock, so the user is sent home rather than shown
         // an empty lock.
         if (getArguments() == null || getArguments().getString("app_lock_package") == null) {
-            MainActivity2.goHome(getActivity());
+            BaseActivity.goHome(getActivity());
             return;
         }
         lockedPackage = getArguments().getString("app_lock_package");

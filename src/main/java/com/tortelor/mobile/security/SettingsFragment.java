@@ -165,7 +165,7 @@ public final class SettingsFragment extends MenuFragment
 		// Stored only after the server accepted the change.
 		settings.putString("device_name", name);
 		
-		MainActivity2.requestRefresh(host);
+		BaseActivity.requestRefresh(host);
 	}
 	
 	@Override

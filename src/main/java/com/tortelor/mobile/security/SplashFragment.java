@@ -38,7 +38,7 @@ public final class SplashFragment extends MenuFragment
 		// Keep the splash visible for at least 700 ms
 		if (SystemClock.elapsedRealtime() < (startTime + 700))
 		{
-			MainActivity2.requestRefresh(host);
+			BaseActivity.requestRefresh(host);
 			return;
 		}
 		

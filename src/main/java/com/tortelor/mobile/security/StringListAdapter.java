@@ -17,12 +17,12 @@ import java.util.Collections;
  * finds a name.
  */
 public final class StringListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private final MainActivity2 activity;
+    private final BaseActivity activity;
     private final String key;
     private final SettingsStore prefs;
     private final ArrayList<String> items;
 
-    public StringListAdapter(MainActivity2 activity, String key) {
+    public StringListAdapter(BaseActivity activity, String key) {
         this.activity = activity;
         this.key = key;
         prefs = SettingsStore.getInstance(activity);
@@ -108,12 +108,12 @@ public final class StringListAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     private void deleteConfirmed(String number, DialogInterface dialog, int which) {
-        MainActivity2.dismissDialog(dialog);
+        BaseActivity.dismissDialog(dialog);
         removeItem(number);
     }
 
     private static void cancelDelete(DialogInterface dialog, int which) {
-        MainActivity2.dismissDialog(dialog);
+        BaseActivity.dismissDialog(dialog);
     }
 
     static class ItemViewHolder extends RecyclerView.ViewHolder {

@@ -60,7 +60,7 @@ public final class SubscriptionFragment extends MenuFragment
 		startTitleRes = titleRes;
 	}
 	
-	public static void redeemCoupon(MainActivity2 activity, String coupon)
+	public static void redeemCoupon(BaseActivity activity, String coupon)
 	{
 		if (AuthManager.isPremium(activity))
 		{
@@ -74,7 +74,7 @@ public final class SubscriptionFragment extends MenuFragment
 		request.send();
 	}
 	
-	private static void onCouponRedeemed(ApiRequest request, MainActivity2 activity)
+	private static void onCouponRedeemed(ApiRequest request, BaseActivity activity)
 	{
 		if( !request.isSuccess() )
 			return;
@@ -88,7 +88,7 @@ public final class SubscriptionFragment extends MenuFragment
 			activity.switchFragment((MenuFragment) null);
 		}
 		
-		MainActivity2.requestRefresh(activity);
+		BaseActivity.requestRefresh(activity);
 	}
 	
 	@Override
@@ -133,7 +133,7 @@ public final class SubscriptionFragment extends MenuFragment
 		if (billingService != null)
 			host.unbindService(billingConnection);
 		
-		MainActivity2.dismissDialog(couponDialog);
+		BaseActivity.dismissDialog(couponDialog);
 		couponDialog = null;
 	}
 	
@@ -271,7 +271,7 @@ public final class SubscriptionFragment extends MenuFragment
 	
 	private void onCouponCancel(View view)
 	{
-	    MainActivity2.dismissDialog(couponDialog);
+	    BaseActivity.dismissDialog(couponDialog);
 	    couponDialog = null;
 		host.hideKeyboard();
 	}
@@ -290,7 +290,7 @@ public final class SubscriptionFragment extends MenuFragment
 			return;
 		
 		// Close dialog and process coupon
-		MainActivity2.dismissDialog(couponDialog);
+		BaseActivity.dismissDialog(couponDialog);
 		couponDialog = null;
 		redeemCoupon(host, coupon);
 	}

@@ -110,7 +110,7 @@ public class AccountTest {
         return layout;
     }
 
-    /** Clicks as a user does: the 300 ms double-click guard of MainActivity2 has passed. */
+    /** Clicks as a user does: the 300 ms double-click guard of BaseActivity has passed. */
     private static void click(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.performClick();

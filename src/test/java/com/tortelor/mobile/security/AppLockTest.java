@@ -147,7 +147,7 @@ public class AppLockTest {
         assertEquals("android.settings.USAGE_ACCESS_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
 
         usageAccess(true);
-        MainActivity2.requestRefresh(activity);
+        BaseActivity.requestRefresh(activity);
         idle(500);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.app_lock_menu_item_pattern).getVisibility());
         ((Spinner) activity.findViewById(R.id.app_lock_pattern_spinner)).setSelection(1);

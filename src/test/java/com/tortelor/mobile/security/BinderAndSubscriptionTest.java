@@ -154,7 +154,7 @@ public class BinderAndSubscriptionTest {
         // a purchase result handed in by the test is stored and sent; the refusal keeps it
         a.onActivityResult(3002, Activity.RESULT_OK, new Intent().putExtra("INAPP_PURCHASE_DATA",
                 "{\"productId\":\"mobile_security_y\",\"purchaseToken\":\"t1\"}"));
-        MainActivity2.requestRefresh(a);
+        BaseActivity.requestRefresh(a);
         waitFor(() -> "The purchase could not be verified.".equals(lastMessage()));
         assertEquals("t1", settings.getString("_billing_token"));
         assertFalse(AuthManager.isPremium(a));

@@ -13,7 +13,7 @@ public final class FreshProcess extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
-        Field pending = MainActivity2.class.getDeclaredField("refreshPending");
+        Field pending = BaseActivity.class.getDeclaredField("refreshPending");
         pending.setAccessible(true);
         pending.set(null, false);
         Field cached = MainMenuAdapter.MenuEntry.class.getDeclaredField("cachedStatus");

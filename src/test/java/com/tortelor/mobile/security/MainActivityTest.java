@@ -56,7 +56,7 @@ public class MainActivityTest {
 
         click(activity, R.id.permissions_btn_continue);
         shadowOf(app).grantPermissions(DeviceInfo.getPermissions());
-        MainActivity2.requestRefresh(activity);
+        BaseActivity.requestRefresh(activity);
         idle();
         assertTrue(activity.currentFragment instanceof LoginFragment);
 

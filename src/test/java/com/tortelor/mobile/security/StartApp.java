@@ -75,7 +75,7 @@ public class StartApp {
 
     private static void show(Activity activity, File png) throws Exception {
         ShadowLooper.idleMainLooper();
-        Object screen = ((MainActivity2) activity).currentFragment;
+        Object screen = ((BaseActivity) activity).currentFragment;
         System.out.println("== Screen: " + (screen == null ? "MainMenuFragment" : screen.getClass().getSimpleName()));
         View root = activity.getWindow().getDecorView();
         printTexts(root);

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.tortelor.mobile.security.PatternLockFragment;
-import com.tortelor.mobile.security.MainActivity2;
+import com.tortelor.mobile.security.BaseActivity;
 
 /**
  * The lock screen over a protected app: shows PatternLockFragment for the package it is started with.
  */
-public class AppLockActivity extends MainActivity2 {
+public class AppLockActivity extends BaseActivity {
 
     /** Extra holding the locked package, read by PatternLockFragment. */
     private static final String EXTRA_PACKAGE = "app_lock_package";

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.tortelor.mobile.security.AuthManager;
 import com.tortelor.mobile.security.LoginFragment;
-import com.tortelor.mobile.security.MainActivity2;
+import com.tortelor.mobile.security.BaseActivity;
 import com.tortelor.mobile.security.MainMenuAdapter;
 import com.tortelor.mobile.security.NewPasswordFragment;
 import com.tortelor.mobile.security.PermissionsFragment;
@@ -22,7 +22,7 @@ import com.tortelor.mobile.security.WorkerReceiver;
  * The app's start: opens the screen an intent asks for, else the splash and then the default
  * screen for the state of the device.
  */
-public class MainActivity extends MainActivity2 {
+public class MainActivity extends BaseActivity {
 
     /** Extra holding the menu id of the screen to open. */
     private static final String EXTRA_MENU_ID = "menu_id";

@@ -6,7 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import com.tortelor.mobile.security.MainActivity2;
+import com.tortelor.mobile.security.BaseActivity;
 
 /**
  * Device administrator of the app (policy res/xml/device_admin.xml: force-lock), with which the
@@ -33,11 +33,11 @@ public final class AdminReceiver extends DeviceAdminReceiver {
     // The screens showing the admin state refresh when it changes.
     @Override
     public void onEnabled(Context context, Intent intent) {
-        MainActivity2.requestRefresh(context);
+        BaseActivity.requestRefresh(context);
     }
 
     @Override
     public void onDisabled(Context context, Intent intent) {
-        MainActivity2.requestRefresh(context);
+        BaseActivity.requestRefresh(context);
     }
 }

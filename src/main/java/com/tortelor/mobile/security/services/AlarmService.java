@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.tortelor.mobile.security.AppInfo;
-import com.tortelor.mobile.security.MainActivity2;
+import com.tortelor.mobile.security.BaseActivity;
 import com.tortelor.mobile.security.NotificationHelper;
 import com.tortelor.mobile.security.R;
 
@@ -50,7 +50,7 @@ public final class AlarmService extends IntentService {
 			if (detection != null && detection > 0) {
 				AntivirusService.notifyThreat(this);
 			}
-			MainActivity2.requestRefresh(this);
+			BaseActivity.requestRefresh(this);
 		}
 		stopForeground(true);
 	}

@@ -13,7 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.tortelor.mobile.security.ApiRequest;
 import com.tortelor.mobile.security.AppInfo;
-import com.tortelor.mobile.security.MainActivity2;
+import com.tortelor.mobile.security.BaseActivity;
 import com.tortelor.mobile.security.NotificationHelper;
 import com.tortelor.mobile.security.R;
 import com.tortelor.mobile.security.SettingsStore;
@@ -138,7 +138,7 @@ public final class AntivirusService extends IntentService {
 		if (settings.getInt("antivirus_auto_upload") < 2 && AppInfo.countMatching(this, "upload > 0") > 0) {
 			UploadService.startUpload(this);
 		}
-		MainActivity2.requestRefresh(this);
+		BaseActivity.requestRefresh(this);
 	}
 
 	private void setScanState(int status, int pos, int max, String info) {

@@ -11,7 +11,7 @@ import android.os.IBinder;
 import com.tortelor.mobile.security.ApiRequest;
 import com.tortelor.mobile.security.AppInfo;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import com.tortelor.mobile.security.MainActivity2;
+import com.tortelor.mobile.security.BaseActivity;
 import com.tortelor.mobile.security.NotificationHelper;
 import androidx.core.app.NotificationCompat;
 import com.tortelor.mobile.security.R;
@@ -142,7 +142,7 @@ public final class UploadService extends IntentService {
 			AppInfo.markUploaded(this, appInfo.getName());
 			AlarmService.scheduleScan(this, appInfo.getName());
 
-			MainActivity2.requestRefresh(this);
+			BaseActivity.requestRefresh(this);
 		}
 	}
 

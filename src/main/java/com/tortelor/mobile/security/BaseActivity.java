@@ -37,7 +37,7 @@ import java.lang.reflect.Method;
 import java.util.Stack;
 
 @SuppressLint("Registered")
-public class MainActivity2 extends AppCompatActivity {
+public class BaseActivity extends AppCompatActivity {
     private static Boolean refreshPending = false;
     private final Stack<MenuFragment> backStack = new Stack<>();
     private final MenuFragment menuFragment = new MainMenuFragment();
@@ -57,11 +57,11 @@ public class MainActivity2 extends AppCompatActivity {
             // A broadcast can arrive while the activity is closing; refreshing fragments then
             // would touch views that are being torn down.
             if (!isFinishing()) {
-                runOnUiThread(() -> refreshActivity(MainActivity2.this));
+                runOnUiThread(() -> refreshActivity(BaseActivity.this));
             }
         }
 
-        private void refreshActivity(MainActivity2 activity) {
+        private void refreshActivity(BaseActivity activity) {
             activity.refreshFragments();
         }
     };
