@@ -35,7 +35,7 @@ import com.tortelor.mobile.security.MapClickListenerStub;
 import com.tortelor.mobile.security.MapDelegate;
 import com.tortelor.mobile.security.MapReadyCallback;
 import com.tortelor.mobile.security.MapReadyCallbackAdapter;
-import com.tortelor.mobile.security.MarkerEvent;
+import com.tortelor.mobile.security.MarkerDelegate;
 import com.tortelor.mobile.security.MarkerEventListenerStub;
 import com.tortelor.mobile.security.MarkerSpec;
 import com.tortelor.mobile.security.ObjectWrapper;
@@ -211,7 +211,7 @@ public class SupportMapFragment extends Fragment {
     /** The map: keeps what it is given, and calls the app's listeners through their binders. */
     public static final class StandInMap extends InterfaceBinder implements MapDelegate {
         private final Handler handler = new Handler(Looper.getMainLooper());
-        private final List<MarkerEvent> markers = new ArrayList<>();
+        private final List<MarkerDelegate> markers = new ArrayList<>();
         private final List<CircleSpec> circles = new ArrayList<>();
         private CameraPosition camera;
         private MapClickListenerStub clickListener;
@@ -238,7 +238,7 @@ public class SupportMapFragment extends Fragment {
             return camera;
         }
 
-        public List<MarkerEvent> getMarkers() {
+        public List<MarkerDelegate> getMarkers() {
             return markers;
         }
 
@@ -277,7 +277,7 @@ public class SupportMapFragment extends Fragment {
         }
 
         @Override
-        public MarkerEvent addMarker(MarkerSpec spec) {
+        public MarkerDelegate addMarker(MarkerSpec spec) {
             Marker marker = new Marker(spec);
             markers.add(marker);
             return marker;
@@ -306,12 +306,12 @@ public class SupportMapFragment extends Fragment {
             }
         }
 
-        private final class Marker extends InterfaceBinder implements MarkerEvent {
+        private final class Marker extends InterfaceBinder implements MarkerDelegate {
             private final MarkerSpec spec;
 
             Marker(MarkerSpec spec) {
                 this.spec = spec;
-                attachInterface(this, MarkerEvent.DESCRIPTOR);
+                attachInterface(this, MarkerDelegate.DESCRIPTOR);
             }
 
             @Override

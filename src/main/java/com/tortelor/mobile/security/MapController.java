@@ -29,12 +29,12 @@ public final class MapController {
     public final void setInfoAdapter(final InfoAdapter adapter) {
         this.map.setInfoWindowAdapter(adapter == null ? null : new MapDelegate.InfoWindowSource() {
             @Override
-            public View getInfoWindow(MarkerEvent marker) {
+            public View getInfoWindow(MarkerDelegate marker) {
                 return adapter.getInfoWindow(new MapMarker(marker));
             }
 
             @Override
-            public View getInfoContents(MarkerEvent marker) {
+            public View getInfoContents(MarkerDelegate marker) {
                 return adapter.getInfoContents(new MapMarker(marker));
             }
         });

@@ -23,14 +23,14 @@ public interface MapDelegate extends IInterface {
      */
     void moveCamera(ObjectWrapper update);
 
-    MarkerEvent addMarker(MarkerSpec spec);
+    MarkerDelegate addMarker(MarkerSpec spec);
 
     Circle addCircle(CircleSpec spec);
 
     interface InfoWindowSource {
-        View getInfoWindow(MarkerEvent marker);
+        View getInfoWindow(MarkerDelegate marker);
 
-        View getInfoContents(MarkerEvent marker);
+        View getInfoContents(MarkerDelegate marker);
     }
 
     interface Circle {

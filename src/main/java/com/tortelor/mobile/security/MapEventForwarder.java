@@ -11,8 +11,8 @@ final class MapEventForwarder extends MarkerEventListenerStub {
     }
 
     @Override
-    public final void onMarkerClick(MarkerEvent event) {
-        // The event is wrapped fresh on each call before it reaches the listener.
-        this.listener.onMarkerClick(new MapMarker(event));
+    public final void onMarkerClick(MarkerDelegate marker) {
+        // The marker is wrapped fresh on each call before it reaches the listener.
+        this.listener.onMarkerClick(new MapMarker(marker));
     }
 }

@@ -6,9 +6,9 @@ import com.google.android.gms.maps.model.LatLng;
  * A marker shown on a map (MapController.addMarker).
  */
 public final class MapMarker {
-    private final MarkerEvent marker;
+    private final MarkerDelegate marker;
 
-    public MapMarker(MarkerEvent marker) {
+    public MapMarker(MarkerDelegate marker) {
         this.marker = marker;
     }
 

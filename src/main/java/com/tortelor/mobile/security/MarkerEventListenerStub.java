@@ -15,7 +15,7 @@ public abstract class MarkerEventListenerStub extends InterfaceBinder {
         attachInterface(this, DESCRIPTOR);
     }
 
-    public abstract void onMarkerClick(MarkerEvent event);
+    public abstract void onMarkerClick(MarkerDelegate marker);
 
     @Override
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
@@ -25,7 +25,7 @@ public abstract class MarkerEventListenerStub extends InterfaceBinder {
         if (code == 1) {
             IBinder marker = data.readStrongBinder();
             // The marker lives in this process, so its binder is the marker itself.
-            onMarkerClick(marker == null ? null : (MarkerEvent) marker.queryLocalInterface(MarkerEvent.DESCRIPTOR));
+            onMarkerClick(marker == null ? null : (MarkerDelegate) marker.queryLocalInterface(MarkerDelegate.DESCRIPTOR));
             reply.writeNoException();
             return true;
         }

@@ -15,9 +15,9 @@ public abstract class TileProviderStub extends InterfaceBinder {
         attachInterface(this, DESCRIPTOR);
     }
 
-    public abstract ObjectWrapper getTile(MarkerEvent tile);
+    public abstract ObjectWrapper getTile(MarkerDelegate tile);
 
-    public abstract ObjectWrapper getTileAsync(MarkerEvent tile);
+    public abstract ObjectWrapper getTileAsync(MarkerDelegate tile);
 
     @Override
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
@@ -28,7 +28,7 @@ public abstract class TileProviderStub extends InterfaceBinder {
             return false;
         }
         IBinder binder = data.readStrongBinder();
-        MarkerEvent tile = binder == null ? null : (MarkerEvent) binder.queryLocalInterface(MarkerEvent.DESCRIPTOR);
+        MarkerDelegate tile = binder == null ? null : (MarkerDelegate) binder.queryLocalInterface(MarkerDelegate.DESCRIPTOR);
         ObjectWrapper result = (code == 1) ? getTile(tile) : getTileAsync(tile);
         reply.writeNoException();
         ParcelWriter.writeStrongInterface(reply, result);

@@ -11,13 +11,13 @@ final class TileProviderWrapper extends TileProviderStub {
     }
 
     @Override
-    public final ObjectWrapper getTile(MarkerEvent tile) {
+    public final ObjectWrapper getTile(MarkerDelegate tile) {
         // Whatever the delegate returns, including null, goes through WrappedObject.wrap.
         return WrappedObject.wrap(this.delegate.getTile(new MapMarker(tile)));
     }
 
     @Override
-    public final ObjectWrapper getTileAsync(MarkerEvent tile) {
+    public final ObjectWrapper getTileAsync(MarkerDelegate tile) {
         return WrappedObject.wrap(this.delegate.getTileAsync(new MapMarker(tile)));
     }
 }

@@ -7,7 +7,7 @@ import com.google.android.gms.maps.model.LatLng;
 /**
  * The renderer's marker; MapMarker is the app's handle on it.
  */
-public interface MarkerEvent extends IInterface {
+public interface MarkerDelegate extends IInterface {
     String DESCRIPTOR = "com.google.android.gms.maps.model.internal.IMarkerDelegate";
 
     LatLng getPosition();
