@@ -16,7 +16,6 @@ final class PreferencesProvider
 
   public final Object call()
   {
-    // Mode 0 opens the file private to this app.
     return this.context.getSharedPreferences("google_sdk_flags", Context.MODE_PRIVATE);
   }
 }

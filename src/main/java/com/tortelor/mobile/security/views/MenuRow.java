@@ -68,8 +68,7 @@ public final class MenuRow extends ConstraintLayout {
         infoView = findViewById(R.id.menu_row_info);
         statusView = findViewById(R.id.menu_row_status);
 
-        // Attribute indices: 1 icon, 2 info text, 3 title. MenuRowNumber reads the same styleable
-        // with the same indices.
+        // MenuRowNumber reads the same styleable.
         final TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MenuRow, R.attr.attr_MenuRowStyle, 0);
         Drawable d = ta.getDrawable(R.styleable.MenuRow_menuIcon);
         if (d != null) {

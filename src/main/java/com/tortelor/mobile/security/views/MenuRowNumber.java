@@ -55,7 +55,7 @@ public final class MenuRowNumber extends ConstraintLayout {
         infoView = findViewById(R.id.menu_number_info);
         numberView = findViewById(R.id.menu_number_status);
 
-        // Uses MenuRow's styleable, so the indices are the same: 1 icon, 2 info text, 3 title.
+        // Uses MenuRow's styleable.
         final TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MenuRow, R.attr.attr_MenuRowStyle, 0);
         Drawable d = ta.getDrawable(R.styleable.MenuRow_menuIcon);
         if (d != null) {

@@ -110,8 +110,7 @@ public final class TortelorProgress extends View {
     }
 
     private void loadAttributes(TypedArray a) {
-        // Attribute indices follow the order in R.styleable.TortelorProgress. If no value is
-        // given, the arc spans 260 degrees, progress starts at 0, and icons stay null.
+        // If no value is given, the arc spans 260 degrees, progress starts at 0, and icons stay null.
         sweepAngle = a.getFloat(R.styleable.TortelorProgress_sweepAngle, 260);
         zeroDrawable = a.getDrawable(R.styleable.TortelorProgress_zeroDrawable);
         midDrawable = a.getDrawable(R.styleable.TortelorProgress_midDrawable);
